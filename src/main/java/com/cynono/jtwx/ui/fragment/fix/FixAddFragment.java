@@ -453,7 +453,9 @@ public class FixAddFragment extends BaseFragment {
             tvVoice.setText("已录音" + fixOrderEntity.soundTime + "s");
         }
         // Filled even for type 1, where the time row is hidden and the value is not required.
-        tvTime.setText(fixOrderEntity.scheduleTime);
+        // 去掉秒，提交时 checkData 会再补上 ":00"
+        String strTime = fixOrderEntity.scheduleTime;
+        tvTime.setText(strTime != null && strTime.length() > 16 ? strTime.substring(0, 16) : strTime);
     }
 
 }

@@ -1,0 +1,9 @@
+// Stand-in for com.baidu.mapapi.map.MapStatusUpdateFactory (Baidu map SDK): makes map status changes.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}

@@ -1,0 +1,12 @@
+// Replaces com.bigkoo.convenientbanner.holder.Holder (ConvenientBanner): builds and binds one banner page.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+    View createView(Context context);
+
+    void UpdateUI(Context context, int position, T data);
+}

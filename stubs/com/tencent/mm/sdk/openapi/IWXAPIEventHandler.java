@@ -1,0 +1,9 @@
+// Stand-in for com.tencent.mm.sdk.openapi.IWXAPIEventHandler (WeChat SDK, billing): receives the WeChat app's answer.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onResp(BaseResp resp);
+}
