@@ -14,11 +14,13 @@ import com.cynono.jtwx.ui.activity.LoginActivity;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.utils.PlayService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public abstract class JobCase {
     public static final String LNG = "104.0668";
 
     protected static StandInServer server;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -88,9 +91,23 @@ public abstract class JobCase {
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         intent.setClassName("com.cynono.jtwx", cls.getName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, so they leave RxBus as Android would have them leave it. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the app itself
+            }
+        }
+        OPENED.clear();
     }
 
     /** Opens the screen that the activity started last, as Android would. */
