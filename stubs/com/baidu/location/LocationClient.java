@@ -13,18 +13,30 @@ public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
     private boolean pending;
+    private int scanSpan;
 
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
             pending = false;
+            if (!started) return;
+            // 间隔不小于 1 s 时定时再定位，直到 stop
+            handler.removeCallbacks(tick);
+            if (scanSpan >= 1000) handler.postDelayed(tick, scanSpan);
             String lat = System.getProperty("location.lat");
             String lng = System.getProperty("location.lng");
-            if (!started || lat == null || lng == null) return;
+            if (lat == null || lng == null) return;
             BDLocation location = new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng));
             for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }
+        }
+    };
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            requestLocation();
         }
     };
 
@@ -36,6 +48,7 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
+        scanSpan = option.scanSpan;
     }
 
     public void start() {
@@ -55,5 +68,6 @@ public class LocationClient {
         started = false;
         pending = false;
         handler.removeCallbacks(report);
+        handler.removeCallbacks(tick);
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for com.baidu.location.LocationClientOption (Baidu location SDK, a device): the options the app sets; the stand-in device ignores them.
+// Stand-in for com.baidu.location.LocationClientOption (Baidu location SDK, a device): the options the app sets; the stand-in device keeps the scan span and ignores the rest.
 package com.baidu.location;
 
 public class LocationClientOption {
+
+    // 定时定位的间隔（毫秒），LocationClient 读取
+    int scanSpan;
 
     public enum LocationMode {
         Hight_Accuracy, Battery_Saving, Device_Sensors
@@ -17,6 +20,7 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
     }
 
     public void setOpenGps(boolean openGps) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,18 +60,16 @@ public class AccountJobsTest extends JobCase {
         idle();
     }
 
+    /** The HTML that the page's WebView was given. */
     private static String page(Activity web) {
-        return shadowOf(((WebView) find(web.getWindow().getDecorView(), WebView.class))).getLastLoadDataWithBaseURL().data;
+        return shadowOf(webView(web.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
     }
 
-    private static View find(View root, Class<?> cls) {
-        if (cls.isInstance(root)) return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), cls);
-                if (v != null) return v;
-            }
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
@@ -104,7 +103,7 @@ public class AccountJobsTest extends JobCase {
         click(login, R.id.tv_code);
         TextView code = (TextView) login.findViewById(R.id.tv_code);
         assertFalse(code.isEnabled());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("59s后再试", code.getText().toString());
         type(login, R.id.et_code, server.smsCode(phone));
         click(login, R.id.tv_private);
@@ -143,7 +142,7 @@ public class AccountJobsTest extends JobCase {
 
         // the countdown ends and the button can send again
         TextView code = (TextView) login.findViewById(R.id.tv_code);
-        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(code.isEnabled());
         assertEquals("获取验证码", code.getText().toString());
 

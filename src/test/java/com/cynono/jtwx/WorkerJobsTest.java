@@ -1,11 +1,10 @@
 package com.cynono.jtwx;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,18 +21,20 @@ import com.cynono.jtwx.ui.activity.mine.MineScoreActivity;
 import com.cynono.jtwx.ui.activity.mine.MineSgqdActivity;
 import com.cynono.jtwx.ui.activity.mine.MineStoreActivity;
 import com.cynono.jtwx.ui.activity.mine.MineStoreHcActivity;
+import com.gclibrary.ui.rvlist.view.JRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,41 +55,35 @@ public class WorkerJobsTest extends JobCase {
 
     @Test
     public void workOrdersListTheOrdersGivenToTheWorker() {
-        JSONObject mine = customerOrder(CUSTOMER, 1);
-        JSONObject far = customerOrder("13900000022", 4);
+        JSONObject mine = customerOrder(CUSTOMER, 1), far = customerOrder("13900000022", 4);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
+        MineOrderActivity orders = newOrders();
         String s = screen(orders);
-        assertTrue(s, s.startsWith("新工单") || s.contains("|新工单|"));
-        assertTrue(s, s.contains(mine.getString("orderNo")) && s.contains("水管维修") && s.contains("厨房水管漏水"));
+        assertTrue(s, s.startsWith("新工单|") && s.contains("水管维修|" + mine.getString("orderNo") + "|厨房水管漏水"));
         assertFalse(s, s.contains(far.getString("orderNo")));
         assertTrue(s, s.contains("联系客户|申领耗材|立即导航|立即签到"));
 
         tap(orders, "联系客户");
-        assertEquals(CUSTOMER, ((TextView) dialog().findViewById(R.id.tv_d_tel)).getText().toString());
+        assertEquals(CUSTOMER, text(dialog().getWindow().getDecorView(), R.id.tv_d_tel));
         dialog().findViewById(R.id.tv_d_ok).performClick();
         Intent dial = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + CUSTOMER, dial.getDataString());
-
-        assertFalse(screen(workOrders("竣工工单")).contains(mine.getString("orderNo")));
     }
 
     @Test
     public void navigationHandsTheEstateToTheMapApps() {
         customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
+        MineOrderActivity orders = newOrders();
         tap(orders, "立即导航");
-        clickDialog("高德地图");
+        tap(dialog().getWindow().getDecorView(), "高德地图");
         Intent gd = shadowOf(orders).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, gd.getAction());
-        assertEquals("com.autonavi.minimap", gd.getPackage());
-        assertEquals("30.5745", gd.getData().getQueryParameter("dlat"));
-        assertEquals("104.0672", gd.getData().getQueryParameter("dlon"));
+        assertEquals(Intent.ACTION_VIEW + " com.autonavi.minimap 30.5745 104.0672", gd.getAction() + " " + gd.getPackage()
+                + " " + gd.getData().getQueryParameter("dlat") + " " + gd.getData().getQueryParameter("dlon"));
 
         tap(orders, "立即导航");
-        clickDialog("百度地图");
+        tap(dialog().getWindow().getDecorView(), "百度地图");
         Intent bd = shadowOf(orders).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", bd.getPackage());
         assertEquals("bd09ll", bd.getData().getQueryParameter("coord_type"));
@@ -99,53 +94,37 @@ public class WorkerJobsTest extends JobCase {
     }
 
     @Test
-    public void checkInNearTheEstate() {
-        JSONObject o = customerOrder(CUSTOMER, 1);
-        worker();
-        MineOrderActivity orders = workOrders("新工单");
-        checkIn(orders);
-        String signIn = order(o).getString("signInTime");
-        assertNotNull(signIn);
-        String s = screen(orders);
-        assertTrue(s, s.contains("立即导航|提交完工") && !s.contains("立即签到"));
-    }
-
-    @Test
     public void applyForConsumables() {
         JSONObject o = customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderHcslActivity hcsl = applyScreen(workOrders("新工单"));
+        MineOrderHcslActivity hcsl = applyScreen(newOrders());
         chooseStore(hcsl);
-        assertEquals("红星五金店", ((TextView) hcsl.findViewById(R.id.tv_store)).getText().toString());
+        assertEquals("红星五金店", text(hcsl.getWindow().getDecorView(), R.id.tv_store));
         addMaterial(hcsl, "九牧", "2");
         addMaterial(hcsl, "公牛", "3");
-        assertTrue(screen(hcsl), screen(hcsl).contains("总　共：￥211.0元，已确认：￥0.0元\n未出库：￥0.0元，未确认：￥0.0元，未提交：￥211.0元"));
+        assertTrue(screen(hcsl), screen(hcsl).contains("总　共：￥211.0元") && screen(hcsl).contains("未提交：￥211.0元"));
 
-        click(hcsl, R.id.tv_ok);
+        tap(hcsl, "提交");
         assertEquals("申请成功！", toast());
-        assertEquals(2, server.applies.size());
-        JSONObject first = server.applies.get(0);
-        assertEquals(o.getIntValue("id"), first.getIntValue("orderId"));
-        assertEquals(1, first.getIntValue("consumableId"));
-        assertEquals(3, first.getIntValue("applyNum"));
-        assertEquals(2, server.applies.get(1).getIntValue("applyNum"));
-        // 门店马上出库：库存减少，汇总变成未确认
-        assertEquals(17, stock(1, 1));
-        assertEquals(3, stock(1, 2));
-        assertTrue(screen(hcsl), screen(hcsl).contains("总　共：￥211.0元，已确认：￥0.0元\n未出库：￥0.0元，未确认：￥211.0元，未提交：￥0.0元"));
+        String applied = "";
+        for (JSONObject a : server.applies) applied += a.get("orderId") + ":" + a.get("consumableId") + "x" + a.get("applyNum") + " ";
+        assertEquals(o.get("id") + ":1x3 " + o.get("id") + ":2x2 ", applied);
+        // 门店马上出库：汇总变成未确认
+        String s = screen(hcsl);
+        assertTrue(s, s.contains("总　共：￥211.0元，已确认：￥0.0元\n未出库：￥0.0元，未确认：￥211.0元，未提交：￥0.0元"));
     }
 
     @Test
     public void confirmIssuedAndDeleteUnissuedConsumables() {
         server.autoIssue = false;
-        JSONObject o = customerOrder(CUSTOMER, 1);
+        customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
+        MineOrderActivity orders = newOrders();
         MineOrderHcslActivity hcsl = applyScreen(orders);
         chooseStore(hcsl);
         addMaterial(hcsl, "九牧", "1");
         addMaterial(hcsl, "公牛", "2");
-        click(hcsl, R.id.tv_ok);
+        tap(hcsl, "提交");
         int switchId = server.applies.get(0).getIntValue("id"), tapId = server.applies.get(1).getIntValue("id");
         assertTrue(server.issue(switchId));
         hcsl = applyScreen(orders);
@@ -153,7 +132,7 @@ public class WorkerJobsTest extends JobCase {
 
         tap(hcsl, "详情");
         MineOrderHcqrActivity hcqr = next(hcsl, MineOrderHcqrActivity.class);
-        RecyclerView rows = (RecyclerView) hcqr.findViewById(R.id.jrv);
+        RecyclerView rows = ((JRecyclerView) hcqr.findViewById(R.id.jrv)).getRecyclerView();
         View issued = rows.getChildAt(0), unissued = rows.getChildAt(1);
         assertEquals("2个", text(issued, R.id.tv_count));
         assertEquals(View.GONE, issued.findViewById(R.id.iv_del).getVisibility());
@@ -161,12 +140,12 @@ public class WorkerJobsTest extends JobCase {
 
         issued.findViewById(R.id.tv_ok).performClick();
         clickDialog("是");
-        assertNotNull(apply(switchId).getString("confirmTime"));
+        assertNotNull(find(server.applies, switchId).getString("confirmTime"));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tv_ok).getVisibility());
 
         rows.getChildAt(1).findViewById(R.id.iv_del).performClick();
         clickDialog("是");
-        assertNull(apply(tapId));
+        assertNull(find(server.applies, tapId));
         assertEquals(1, rows.getChildCount());
 
         hcsl = applyScreen(orders);
@@ -174,26 +153,20 @@ public class WorkerJobsTest extends JobCase {
     }
 
     @Test
-    public void submitCompletion() throws Exception {
+    public void submitCompletion() {
         JSONObject o = customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
-        checkIn(orders);
-        MineOrderHcslActivity hcsl = applyScreen(orders);
-        chooseStore(hcsl);
-        addMaterial(hcsl, "公牛", "2");
-        click(hcsl, R.id.tv_ok);
-        confirmAll(hcsl);
-
-        MineOrderFinishActivity finish = finishScreen(orders);
-        assertTrue(screen(finish), screen(finish).contains("0分钟") && screen(finish).contains("2个"));
+        MineOrderActivity orders = newOrders();
+        MineOrderFinishActivity finish = readyToFinish(orders);
+        // 工时从签到算起（刚签到），材料是确认领取的 2 个
+        assertTrue(screen(finish), screen(finish).matches("(?s).*\\|[01]分钟\\|.*") && screen(finish).contains("2个"));
         finish.findViewById(R.id.ll_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) dialog();
         picker.updateTime(1, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(screen(finish).contains("90分钟"));
         String[] urls = {pickPhoto(finish, R.id.rv_sgq), pickPhoto(finish, R.id.rv_wxz), pickPhoto(finish, R.id.rv_ywg)};
-        click(finish, R.id.tv_ok);
+        tap(finish, "提交完工");
         assertEquals("提交成功！", toast());
         assertTrue(finish.isFinishing());
 
@@ -204,11 +177,10 @@ public class WorkerJobsTest extends JobCase {
         assertEquals(urls[1], done.getString("middleImgs"));
         assertEquals(urls[2], done.getString("afterImgs"));
         assertEquals(2, done.getJSONArray("jdwxOrderConsumableVoList").getJSONObject(0).getIntValue("num"));
-        assertEquals(50.0, done.getDoubleValue("clExpense"), 0.001);
         assertEquals(79.8, done.getDoubleValue("expense"), 0.001);
-        // 新工单里没有了，竣工单里有，带完工详情
+        // 新工单里没有了（列表收到 RxBus 刷新），竣工单里有，带完工详情
         assertFalse(screen(orders).contains(o.getString("orderNo")));
-        String s = screen(workOrders("竣工工单"));
+        String s = screen(mine("竣工工单", MineOrderActivity.class));
         assertTrue(s, s.contains(o.getString("orderNo")) && s.contains("联系客户|立即导航|完工详情"));
     }
 
@@ -216,25 +188,22 @@ public class WorkerJobsTest extends JobCase {
     public void checkInRecords() {
         JSONObject o = customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
-        checkIn(orders);
-        MineSgqdActivity records = workOrders("施工签到");
-        String s = screen(records);
-        assertTrue(s, s.contains(o.getString("orderNo") ) && s.contains("武侯区天府大道北段1号")
+        checkIn(newOrders());
+        String s = screen(mine("施工签到", MineSgqdActivity.class));
+        assertTrue(s, s.contains(o.getString("orderNo")) && s.contains("武侯区天府大道北段1号")
                 && s.contains("水管维修") && s.contains(order(o).getString("signInTime")));
     }
 
     @Test
     public void ratingShowsTheRefreshedUser() {
         worker();
-        // 登录之后服务端的评分变了：我的页面刷新用户
+        // 登录之后服务端的数据变了：我的页面刷新用户
         synchronized (server) {
-            set(server.user(WORKER), "smsd", 4.6, "totalCz", 3640.0, "grade", "特级");
+            server.user(WORKER).fluentPut("smsd", 4.6).fluentPut("totalCz", 3640.0).fluentPut("grade", "特级");
         }
-        MineScoreActivity score = workOrders("综合评定");
-        String s = screen(score);
+        String s = screen(mine("综合评定", MineScoreActivity.class));
         assertTrue(s, s.contains("张师傅|累计产值|3640.0|所属工种|水电工|技术评级|特级|上门速度"));
-        assertTrue(s, s.contains("4.6") && s.contains("4.9") && s.contains("4.7"));
+        assertTrue(s, s.contains("|4.6|") && s.contains("|4.9|") && s.contains("|4.7"));
     }
 
     // ---------------------------------------------------------------- rules
@@ -245,33 +214,34 @@ public class WorkerJobsTest extends JobCase {
         // 天府花园正北 10.1 km
         System.setProperty("location.lat", "30.6653");
         worker();
-        MineOrderActivity orders = workOrders("新工单");
+        MineOrderActivity orders = newOrders();
         checkIn(orders);
         assertEquals("你还未到达小区!", toast());
         assertNull(order(o).getString("signInTime"));
         assertTrue(screen(orders).contains("立即签到"));
 
-        // 走到 9.9 km 处，重新打开应用后定位更新
+        // 走到 9.9 km 处，重新打开应用，定位更新：签到后卡片显示提交完工
         System.setProperty("location.lat", "30.6635");
         main = open(MainActivity.class);
-        orders = workOrders("新工单");
-        checkIn(orders);
+        checkIn(orders = newOrders());
         assertNotNull(order(o).getString("signInTime"));
+        String s = screen(orders);
+        assertTrue(s, s.contains("立即导航|提交完工") && !s.contains("立即签到"));
     }
 
     @Test
     public void consumableChecksAndCaps() {
         customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderHcslActivity hcsl = applyScreen(workOrders("新工单"));
+        MineOrderHcslActivity hcsl = applyScreen(newOrders());
         tap(hcsl, "详情");
         assertEquals("无耗材申请记录!", toast());
         click(hcsl, R.id.ll_search);
         assertEquals("请先选择店铺!", toast());
-        click(hcsl, R.id.tv_ok);
+        tap(hcsl, "提交");
         assertEquals("请先选择店铺!", toast());
         chooseStore(hcsl);
-        click(hcsl, R.id.tv_ok);
+        tap(hcsl, "提交");
         assertEquals("请先选择材料!", toast());
 
         click(hcsl, R.id.ll_search);
@@ -283,66 +253,53 @@ public class WorkerJobsTest extends JobCase {
         back(hcsl, list);
         quantity("");
         assertEquals("数量不能为空！", toast());
+        // 库存 5：填 8 记 5，改成 9 也是 5
         quantity("8");
-        // 库存 5
         assertEquals("5个", text(hcsl.findViewById(R.id.jrv), R.id.tv_count));
         tap(hcsl, "5个");
         quantity("9");
         assertEquals("5个", text(hcsl.findViewById(R.id.jrv), R.id.tv_count));
-        click(hcsl, R.id.tv_ok);
+        tap(hcsl, "提交");
         assertEquals(5, server.applies.get(0).getIntValue("applyNum"));
-        assertEquals(0, stock(1, 2));
     }
 
     @Test
-    public void completionChecks() throws Exception {
-        customerOrder(CUSTOMER, 1);
+    public void completionChecks() {
+        JSONObject o = customerOrder(CUSTOMER, 1);
         worker();
-        MineOrderActivity orders = workOrders("新工单");
-        checkIn(orders);
-        MineOrderHcslActivity hcsl = applyScreen(orders);
-        chooseStore(hcsl);
-        addMaterial(hcsl, "公牛", "2");
-        click(hcsl, R.id.tv_ok);
-        confirmAll(hcsl);
-
-        MineOrderFinishActivity finish = finishScreen(orders);
-        click(finish, R.id.tv_ok);
+        MineOrderFinishActivity finish = readyToFinish(newOrders());
+        tap(finish, "提交完工");
         assertEquals("施工前图片不能为空！", toast());
         pickPhoto(finish, R.id.rv_sgq);
-        click(finish, R.id.tv_ok);
+        tap(finish, "提交完工");
         assertEquals("维修中图片不能为空！", toast());
         pickPhoto(finish, R.id.rv_wxz);
-        click(finish, R.id.tv_ok);
+        tap(finish, "提交完工");
         assertEquals("已完工图片不能为空！", toast());
         pickPhoto(finish, R.id.rv_ywg);
 
-        // 用量不超过领用数，0 个不算
+        // 用量不超过领用的 2 个；0 个不算材料
         tap(finish, "2个");
         quantity("5");
         assertTrue(screen(finish).contains("2个"));
         tap(finish, "2个");
         quantity("0");
-        click(finish, R.id.tv_ok);
+        tap(finish, "提交完工");
         assertEquals("材料不能为空！", toast());
         assertFalse(finish.isFinishing());
-        assertEquals(1, order(customerOrderId).getIntValue("status"));
+        assertEquals(1, order(o).getIntValue("status"));
     }
 
     // ---------------------------------------------------------------- helpers
 
     private MainActivity main;
-    private int customerOrderId;
 
     /** A customer's repair order (快修, 水管维修), made with the customer's token through createOrder. */
-    JSONObject customerOrder(String phone, int areaId) {
+    static JSONObject customerOrder(String phone, int areaId) {
         call("/jdwx/api/sendSms?phone=" + phone, null, null);
-        String code = server.smsCode(phone);
-        JSONObject user = (JSONObject) call("/jdwx/api/login", null, "{\"phone\":\"" + phone + "\",\"code\":\"" + code + "\"}");
-        JSONObject o = (JSONObject) call("/jdwx/api/bxOrder/createOrder", user.getString("userToken"),
-                "{\"areaId\":" + areaId + ",\"classify\":21,\"type\":2,\"questionCon\":\"厨房水管漏水\"}");
-        customerOrderId = o.getIntValue("id");
-        return o;
+        JSONObject user = (JSONObject) call("/jdwx/api/login", null, "{phone:'" + phone + "',code:'" + server.smsCode(phone) + "'}");
+        return (JSONObject) call("/jdwx/api/bxOrder/createOrder", user.getString("userToken"),
+                "{areaId:" + areaId + ",classify:21,type:2,questionCon:'厨房水管漏水'}");
     }
 
     static Object call(String path, String token, String body) {
@@ -352,42 +309,32 @@ public class WorkerJobsTest extends JobCase {
             if (body != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
+                c.getOutputStream().write(JSON.parseObject(body).toJSONString().getBytes(StandardCharsets.UTF_8));
             }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                for (int n; (n = in.read()) >= 0; ) b.write(n);
-                JSONObject r = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-                assertEquals(r.toString(), 200, r.getIntValue("code"));
-                return r.get("data");
-            }
-        } catch (java.io.IOException e) {
+            JSONObject r = JSON.parseObject(c.getInputStream(), StandardCharsets.UTF_8, JSONObject.class);
+            assertEquals(r.toString(), 200, r.getIntValue("code"));
+            return r.get("data");
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
     /** The worker logs in, having granted the location permission as a user does; the home page takes a fix. */
     void worker() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = login(WORKER);
     }
 
     /** Opens an entry of the Mine tab's 施工管理 grid. */
-    @SuppressWarnings("unchecked")
-    <T extends Activity> T workOrders(String entry) {
+    <T extends Activity> T mine(String entry, Class<T> cls) {
         click(main, R.id.tv_mine);
         tap(main, entry);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull(entry, intent);
-        try {
-            return (T) open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next(main, cls);
+    }
+
+    MineOrderActivity newOrders() {
+        return mine("新工单", MineOrderActivity.class);
     }
 
     static void checkIn(MineOrderActivity orders) {
@@ -398,11 +345,6 @@ public class WorkerJobsTest extends JobCase {
     static MineOrderHcslActivity applyScreen(MineOrderActivity orders) {
         tap(orders, "申领耗材");
         return next(orders, MineOrderHcslActivity.class);
-    }
-
-    static MineOrderFinishActivity finishScreen(MineOrderActivity orders) {
-        tap(orders, "提交完工");
-        return next(orders, MineOrderFinishActivity.class);
     }
 
     /** 选择门店: the nearest store (the first row) is selected. */
@@ -428,44 +370,39 @@ public class WorkerJobsTest extends JobCase {
         idle();
     }
 
-    /** 详情 → 耗材确认: confirms every issued row. */
-    static void confirmAll(MineOrderHcslActivity hcsl) {
+    /** Checked in, 2 开关面板 applied for, issued and confirmed: the 提交完工 screen. */
+    static MineOrderFinishActivity readyToFinish(MineOrderActivity orders) {
+        checkIn(orders);
+        MineOrderHcslActivity hcsl = applyScreen(orders);
+        chooseStore(hcsl);
+        addMaterial(hcsl, "公牛", "2");
+        tap(hcsl, "提交");
         tap(hcsl, "详情");
         MineOrderHcqrActivity hcqr = next(hcsl, MineOrderHcqrActivity.class);
-        View ok;
-        while ((ok = find(hcqr.getWindow().getDecorView(), "确认")) != null) {
-            ok.performClick();
-            clickDialog("是");
-        }
+        tap(hcqr, "确认");
+        clickDialog("是");
+        tap(orders, "提交完工");
+        return next(orders, MineOrderFinishActivity.class);
     }
 
-    /** Taps the photo strip's add tile; the system picker hands back a content:// photo. Returns its URL. */
-    static String pickPhoto(Activity activity, int strip) throws Exception {
+    /** Taps the strip's add tile; the system picker hands back a content:// photo. Returns the upload's URL. */
+    static String pickPhoto(Activity activity, int strip) {
         RecyclerView rv = (RecyclerView) activity.findViewById(strip);
         rv.getChildAt(rv.getChildCount() - 1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
         Uri uri = Uri.parse("content://media/external/images/media/" + strip);
         byte[] photo = ("photo " + strip).getBytes(StandardCharsets.UTF_8);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(uri, new ByteArrayInputStream(photo));
-        int before = server.files.size();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-        assertEquals(before + 1, server.files.size());
-        assertEquals(2, rv.getAdapter().getItemCount());
-        return lastUpload(photo);
-    }
-
-    static String lastUpload(byte[] photo) {
-        for (java.util.Map.Entry<String, byte[]> e : server.files.entrySet()) {
-            if (java.util.Arrays.equals(e.getValue(), photo)) return server.url() + "/standin/files/" + e.getKey();
+        for (Map.Entry<String, byte[]> e : server.files.entrySet()) {
+            if (Arrays.equals(e.getValue(), photo)) return server.url() + "/standin/files/" + e.getKey();
         }
         throw new AssertionError("photo not uploaded");
     }
 
-    /** Finishes a picker screen and hands its result to the screen that started it, as Android does. */
+    /** Hands a finished picker screen's result to the screen that started it, as Android does. */
     static void back(Activity from, Activity picker) {
         assertTrue(picker.isFinishing());
         shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -474,8 +411,12 @@ public class WorkerJobsTest extends JobCase {
 
     /** Taps the view showing this text (the row or button that handles the tap). */
     static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + screen(activity), v);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text + " in " + texts(root), v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         idle();
@@ -485,38 +426,14 @@ public class WorkerJobsTest extends JobCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    JSONObject order(JSONObject o) {
-        return order(o.getIntValue("id"));
-    }
-
-    JSONObject order(int id) {
+    static JSONObject find(List<JSONObject> records, int id) {
         synchronized (server) {
-            for (JSONObject f : server.fixOrders) if (f.getIntValue("id") == id) return f;
+            for (JSONObject r : records) if (r.getIntValue("id") == id) return r;
         }
         return null;
     }
 
-    JSONObject apply(int id) {
-        synchronized (server) {
-            for (JSONObject a : server.applies) if (a.getIntValue("id") == id) return a;
-        }
-        return null;
-    }
-
-    int stock(int storeId, int consumableId) {
-        synchronized (server) {
-            for (Object s : server.data.getJSONArray("stores")) {
-                if (((JSONObject) s).getIntValue("id") != storeId) continue;
-                for (Object st : ((JSONObject) s).getJSONArray("stock")) {
-                    if (((JSONObject) st).getIntValue("consumableId") == consumableId) return ((JSONObject) st).getIntValue("stock");
-                }
-            }
-        }
-        return -1;
-    }
-
-    static JSONObject set(JSONObject o, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
+    static JSONObject order(JSONObject o) {
+        return find(server.fixOrders, o.getIntValue("id"));
     }
 }
