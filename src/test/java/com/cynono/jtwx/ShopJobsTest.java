@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.cynono.jtwx.pay.wxapi.WXManager;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.home.HomeAddrAddActivity;
 import com.cynono.jtwx.ui.activity.home.HomeSearchActivity;
@@ -21,6 +22,7 @@ import com.cynono.jtwx.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,12 @@ public class ShopJobsTest extends JobCase {
 
     private static final String PHONE = "13900000011";
     private MainActivity main;
+
+    // WXManager 第一次支付时记下当时的 Application；Robolectric 每个测试换一个，所以重新注册
+    @Before
+    public void wx() {
+        WXManager.instance().setApi(null);
+    }
 
     @After
     public void unpaid() {
@@ -151,7 +159,7 @@ public class ShopJobsTest extends JobCase {
         assertEquals("洗衣液2kg", o.getJSONArray("jdwxShopOrderGoodsList").getJSONObject(0).getString("goodsName"));
         assertEquals("[]", cart());
         assertTrue(shown(tab(list, 1)).contains("订单号：" + o.getString("orderNo") + "|待支付|洗衣液2kg|X 1|￥39.9元|合计：￥39.9元"));
-        assertEquals("[]", texts(tab(list, 2)).toString());
+        assertEquals("", shown(tab(list, 2)));
     }
 
     @Test
@@ -238,7 +246,7 @@ public class ShopJobsTest extends JobCase {
         clickDialog("是");
         assertEquals(2, second.getIntValue("status"));
         assertTrue(des.isFinishing());
-        assertEquals("[]", texts(tab(list, 1)).toString());
+        assertEquals("", shown(tab(list, 1)));
     }
 
     /** 金额：每行四舍五入到分再相加，购物车、结算、支付和订单处处一致 */
@@ -307,7 +315,7 @@ public class ShopJobsTest extends JobCase {
         MineOrderFlActivity list = pay(order("洗衣液2kg"), true);
         assertEquals("支付成功", toast());
         assertEquals(1, server.shopOrders.get(0).getIntValue("status"));
-        assertEquals("[]", texts(tab(list, 1)).toString());
+        assertEquals("", shown(tab(list, 1)));
         assertTrue(shown(tab(list, 2)).contains("已支付|洗衣液2kg"));
         // 详情页没付：提示支付失败，仍是待支付，按钮还在
         PayTask.answerPaid(false);
@@ -374,7 +382,6 @@ public class ShopJobsTest extends JobCase {
         int toasts = ShadowToast.shownToastCount();
         if (ali) tap(dialog().getWindow().getDecorView(), "支付宝支付");
         clickDialog("确认支付");
-        System.out.println("DBG " + toast() + " " + server.shopOrders + " " + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + XApplication.getInstance() + " " + org.robolectric.RuntimeEnvironment.getApplication());
         if (ali) {
             until(() -> ShadowToast.shownToastCount() > toasts);
         } else {
