@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -35,14 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +45,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.cynono.jtwx.RepairPayJobsTest.IMG;
+import static com.cynono.jtwx.RepairPayJobsTest.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,12 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Repair orders of a customer at 天府花园 (J20-J25): categories, the map, the forms, the list, re-editing.
- * RepairPayJobsTest has J26-J29 and uses the helpers below.
+ * RepairPayJobsTest has J26-J29; the two share their helpers.
  */
 public class RepairJobsTest extends JobCase {
 
     static final String CUSTOMER = "13900000031";
-    static final String IMG = "/standin/files/cls1.png";
 
     // ---------------------------------------------------------------- jobs
 
@@ -158,13 +154,20 @@ public class RepairJobsTest extends JobCase {
     @Test
     public void myOrdersByTypeWithPhotosVoiceAndPhones() {
         MainActivity main = customer(true);
-        JSONObject yy = order(1), kx = order(2);
+        JSONObject yy = order(1), kx = null;
+        for (int i = 0; i < 11; i++) kx = order(2);
         MineOrderActivity list = orders(main, "待服务");
         JRecyclerView rv = (JRecyclerView) list.findViewById(R.id.jrv);
-        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.getRecyclerView().scrollBy(0, 100000);
+        idle();
+        assertEquals(12, rv.getAdapter().getItemCount());
         tap(list, "快修");
+        rv.getRecyclerView().scrollToPosition(0);
+        idle();
         String s = screen(list);
         assertTrue(s, !s.contains(yy.getString("orderNo")) && s.contains(kx.getString("orderNo")) && !s.contains("预约时间"));
+        assertEquals(10, rv.getAdapter().getItemCount());
         tap(list, "预约");
         s = screen(list);
         assertTrue(s, s.contains(yy.getString("orderNo")) && !s.contains(kx.getString("orderNo")) && s.contains("预约时间|2030-01-02 10:00:00"));
@@ -387,50 +390,5 @@ public class RepairJobsTest extends JobCase {
     /** The content of an upload, by its URL. */
     private static String file(String url) {
         return new String(server.files.get(url.substring(url.lastIndexOf('/') + 1)), StandardCharsets.UTF_8);
-    }
-
-    /** The server's record of the order now. */
-    static JSONObject order(JSONObject o) {
-        synchronized (server) {
-            for (JSONObject f : server.fixOrders) if (f.getIntValue("id") == o.getIntValue("id")) return f;
-        }
-        throw new AssertionError("no order " + o);
-    }
-
-    /** An order of the customer at 天府花园 for 水管维修: 1 预约 (two photos, a 5 s voice note) or 2 快修. */
-    static JSONObject order(int type) {
-        String img = server.url() + IMG;
-        return (JSONObject) call("/jdwx/api/bxOrder/createOrder", token(), type == 1
-                ? "{\"areaId\":1,\"classify\":21,\"type\":1,\"questionCon\":\"厨房水管漏水\",\"questionImgs\":\"" + img + "?1," + img
-                + "?2\",\"scheduleTime\":\"2030-01-02 10:00:00\",\"soundUrl\":\"" + img + "?v\",\"soundTime\":5}"
-                : "{\"areaId\":1,\"classify\":21,\"type\":2,\"questionCon\":\"厨房水管漏水\",\"questionImgs\":\"" + img + "\"}");
-    }
-
-    static String token() {
-        return server.user(CUSTOMER).getString("userToken");
-    }
-
-    /** A request to the server with a token; its data. */
-    static Object call(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            if (token != null) c.setRequestProperty("token", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                for (int n; (n = in.read()) >= 0; ) b.write(n);
-                JSONObject r = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-                assertEquals(r.toString(), 200, r.getIntValue("code"));
-                return r.get("data");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

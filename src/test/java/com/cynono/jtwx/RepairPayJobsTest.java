@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.cynono.jtwx.ui.activity.MainActivity;
@@ -21,19 +22,22 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import static com.cynono.jtwx.RepairJobsTest.IMG;
-import static com.cynono.jtwx.RepairJobsTest.call;
 import static com.cynono.jtwx.RepairJobsTest.customer;
 import static com.cynono.jtwx.RepairJobsTest.describe;
-import static com.cynono.jtwx.RepairJobsTest.order;
 import static com.cynono.jtwx.RepairJobsTest.orders;
 import static com.cynono.jtwx.RepairJobsTest.press;
 import static com.cynono.jtwx.RepairJobsTest.tab;
 import static com.cynono.jtwx.RepairJobsTest.tap;
 import static com.cynono.jtwx.RepairJobsTest.text;
-import static com.cynono.jtwx.RepairJobsTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class RepairPayJobsTest extends JobCase {
 
+    static final String IMG = "/standin/files/cls1.png";
+
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -54,7 +60,7 @@ public class RepairPayJobsTest extends JobCase {
         complete(o);
         MineOrderActivity list = orders(main, "待支付");
         String s = screen(list);
-        assertTrue(s, s.contains(o.getString("orderNo")) && s.contains("合计：￥79.8|联系客服|联系工程师|材料详情|立即支付"));
+        assertTrue(s, s.contains(o.getString("orderNo")) && s.contains("上门费用|￥29.8|材料费用|￥50.0|合计：￥79.8|联系客服|联系工程师|材料详情|立即支付"));
         wx(list);
         assertEquals(0, order(o).getIntValue("status"));
         assertTrue(screen(list).contains(o.getString("orderNo")));
@@ -218,5 +224,52 @@ public class RepairPayJobsTest extends JobCase {
         Spanned text = (Spanned) stars.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[n - 1].onClick(stars);
         idle();
+    }
+
+    // ---- shared with RepairJobsTest
+
+    /** The server's record of the order now. */
+    static JSONObject order(JSONObject o) {
+        synchronized (server) {
+            for (JSONObject f : server.fixOrders) if (f.getIntValue("id") == o.getIntValue("id")) return f;
+        }
+        throw new AssertionError("no order " + o);
+    }
+
+    /** An order of the customer at 天府花园 for 水管维修: 1 预约 (two photos, a 5 s voice note) or 2 快修. */
+    static JSONObject order(int type) {
+        String img = server.url() + IMG;
+        return (JSONObject) call("/jdwx/api/bxOrder/createOrder", token(), type == 1
+                ? "{\"areaId\":1,\"classify\":21,\"type\":1,\"questionCon\":\"厨房水管漏水\",\"questionImgs\":\"" + img + "?1," + img
+                + "?2\",\"scheduleTime\":\"2030-01-02 10:00:00\",\"soundUrl\":\"" + img + "?v\",\"soundTime\":5}"
+                : "{\"areaId\":1,\"classify\":21,\"type\":2,\"questionCon\":\"厨房水管漏水\",\"questionImgs\":\"" + img + "\"}");
+    }
+
+    static String token() {
+        return server.user(RepairJobsTest.CUSTOMER).getString("userToken");
+    }
+
+    /** A request to the server with a token; its data. */
+    static Object call(String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            if (token != null) c.setRequestProperty("token", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                for (int n; (n = in.read()) >= 0; ) b.write(n);
+                JSONObject r = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
+                assertEquals(r.toString(), 200, r.getIntValue("code"));
+                return r.get("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -67,7 +67,7 @@ public class ShopJobsTest extends JobCase {
         HomeShopActivity shop = next(search, HomeShopActivity.class);
         assertFalse(search.isFinishing());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_title).getVisibility());
-        assertTrue(screen(shop).contains("洗衣液2kg|￥39.9元|加入购物车|洗洁精"));
+        has(screen(shop), "洗衣液2kg|￥39.9元|加入购物车|洗洁精");
         assertFalse(screen(shop).contains("抽纸"));
         // 商城里再搜：空的提示，有词时重新查询
         type(shop, R.id.et_search, "");
@@ -75,7 +75,8 @@ public class ShopJobsTest extends JobCase {
         assertEquals("搜索内容不能为空！", toast());
         type(shop, R.id.et_search, "大米");
         click(shop, R.id.tv_search);
-        assertTrue(screen(shop).contains("大米10kg") && !screen(shop).contains("洗衣液"));
+        has(screen(shop), "大米10kg");
+        assertFalse(screen(shop).contains("洗衣液"));
         assertEquals("[大米, 洗]", server.history.get(uid()).toString());
         // 再进搜索页：服务端的历史，新的在前；点标签进商城并关闭搜索页
         search = search();
@@ -102,16 +103,18 @@ public class ShopJobsTest extends JobCase {
         // 购物车弹窗：减到 0 删除这一行
         click(shop, R.id.fl_car);
         View car = dialog().getWindow().getDecorView();
-        assertTrue(shown(car).contains("购物车(2)") && shown(car).contains("合计共:￥105.3元"));
+        has(shown(car), "购物车(2)");
+        has(shown(car), "合计共:￥105.3元");
         tap(row(car, "抽纸10包"), R.id.iv_min);
         assertEquals("[1x2]", cart());
-        assertTrue(shown(car).contains("购物车(1)") && !shown(car).contains("抽纸"));
+        has(shown(car), "购物车(1)");
+        assertFalse(shown(car).contains("抽纸"));
         assertBar(shop, "1", "共计2件", "￥79.8元");
         assertEquals(View.VISIBLE, row(root, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
         // 去结算带上服务端的购物车行
         clickDialog("去结算");
         HomeShopOrderActivity order = next(shop, HomeShopOrderActivity.class);
-        assertTrue(screen(order).contains("洗衣液2kg|￥39.9元|x2|￥79.8元"));
+        has(screen(order), "洗衣液2kg|￥39.9元|x2|合计：|￥79.8元");
     }
 
     @Test
@@ -158,7 +161,7 @@ public class ShopJobsTest extends JobCase {
         assertEquals("张三|" + PHONE, o.getString("addrName") + "|" + o.getString("addrPhone"));
         assertEquals("洗衣液2kg", o.getJSONArray("jdwxShopOrderGoodsList").getJSONObject(0).getString("goodsName"));
         assertEquals("[]", cart());
-        assertTrue(shown(tab(list, 1)).contains("订单号：" + o.getString("orderNo") + "|待支付|洗衣液2kg|X 1|￥39.9元|合计：￥39.9元"));
+        has(shown(tab(list, 1)), "订单号：" + o.getString("orderNo") + "|待支付|洗衣液2kg|￥39.9元|X 1|合计：￥39.9元|取消订单|立即支付");
         assertEquals("", shown(tab(list, 2)));
     }
 
@@ -170,17 +173,16 @@ public class ShopJobsTest extends JobCase {
         PayTask.answerPaid(true);
         MineOrderFlActivity list = pay(order("抽纸10包"), true);
         String unpaid = server.shopOrders.get(0).getString("orderNo"), paid = server.shopOrders.get(1).getString("orderNo");
-        assertTrue(shown(tab(list, 0)).matches(".*" + paid + "\\|已支付.*" + unpaid + "\\|待支付.*"));
-        assertTrue(shown(tab(list, 1)).contains(unpaid) && !shown(tab(list, 1)).contains(paid));
-        assertTrue(shown(tab(list, 2)).contains(paid) && !shown(tab(list, 2)).contains(unpaid));
+        assertEquals(paid + " 已支付;" + unpaid + " 待支付;", orders(tab(list, 0)));
+        assertEquals(unpaid + " 待支付;", orders(tab(list, 1)));
+        assertEquals(paid + " 已支付;", orders(tab(list, 2)));
         // 详情页只显示传来的订单
         tap(tab(list, 2), "查看详情");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
         assertEquals("已支付", text(des, R.id.tv_status));
         assertEquals("张三　" + PHONE, text(des, R.id.tv_name));
         assertEquals(paid, text(des, R.id.tv_no));
-        assertEquals("￥25.5", text(des, R.id.tv_shop_price));
-        assertTrue(screen(des).contains("抽纸10包|X 1|￥25.5元"));
+        has(screen(des), "抽纸10包|￥25.5元|X 1|商品金额|￥25.5|实付金额|￥25.5");
         assertEquals(View.GONE, des.findViewById(R.id.tv_ok1).getVisibility());
         tap(tab(list, 1), "洗衣液2kg");
         des = next(list, MineOrderFlDesActivity.class);
@@ -197,7 +199,7 @@ public class ShopJobsTest extends JobCase {
         // 列表里微信支付：没付，还是待支付
         View all = tab(list, 0);
         tap(row(all, "洗衣液2kg"), R.id.tv_ok1);
-        assertTrue(shown(dialog().getWindow().getDecorView()).contains("￥39.9"));
+        has(shown(dialog().getWindow().getDecorView()), "￥39.9");
         clickDialog("确认支付");
         next(list, WXPayEntryActivity.class);
         assertEquals(0, first.getIntValue("status"));
@@ -230,7 +232,7 @@ public class ShopJobsTest extends JobCase {
         JSONObject first = server.shopOrders.get(0), second = server.shopOrders.get(1);
         View all = tab(list, 0);
         tap(row(all, "洗衣液2kg"), R.id.tv_ok2);
-        assertTrue(shown(dialog().getWindow().getDecorView()).contains("是否取消订单"));
+        has(shown(dialog().getWindow().getDecorView()), "是否取消订单");
         clickDialog("否");
         assertEquals(0, first.getIntValue("status"));
         tap(row(all, "洗衣液2kg"), R.id.tv_ok2);
@@ -265,18 +267,18 @@ public class ShopJobsTest extends JobCase {
         tap(row(root, "洗洁精"), R.id.iv_max);
         assertBar(shop, "2", "共计5件", "￥118.2元");
         click(shop, R.id.fl_car);
-        assertTrue(shown(dialog().getWindow().getDecorView()).contains("合计共:￥118.2元"));
+        has(shown(dialog().getWindow().getDecorView()), "合计共:￥118.2元");
         clickDialog("去结算");
         HomeShopOrderActivity order = next(shop, HomeShopOrderActivity.class);
         assertEquals("￥118.2元", text((View) order.findViewById(R.id.tv_ok).getParent(), R.id.tv_price));
         click(order, R.id.tv_ok);
-        assertTrue(shown(dialog().getWindow().getDecorView()).contains("￥118.2"));
+        has(shown(dialog().getWindow().getDecorView()), "￥118.2");
         confirm(order, false);
         MineOrderFlActivity list = next(order, MineOrderFlActivity.class);
         JSONObject o = server.shopOrders.get(0);
         assertEquals(118.2, o.getDoubleValue("payPrice"), 0);
         assertEquals(118.2, o.getDoubleValue("totalPrice"), 0);
-        assertTrue(shown(tab(list, 0)).contains("洗衣液2kg|X 2|￥39.9元|洗洁精|X 3|￥12.8元|合计：￥118.2元"));
+        has(shown(tab(list, 0)), "洗衣液2kg|￥39.9元|X 2|洗洁精|￥12.8元|X 3|合计：￥118.2元");
     }
 
     /** 数量 0 到 99：加到 99 封顶，减到 0 删除购物车行 */
@@ -299,10 +301,10 @@ public class ShopJobsTest extends JobCase {
         assertEquals("[1x99]", cart());
         assertEquals("99", text(row(car, "洗衣液2kg"), R.id.tv_count));
         // 减到 0：服务端删掉这一行，列表回到「加入购物车」
-        tap(row(root, "洗洁精"), R.id.tv_car);
-        tap(row(root, "洗洁精"), R.id.iv_min);
+        tap(row(root, "抽纸10包"), R.id.tv_car);
+        tap(row(root, "抽纸10包"), R.id.iv_min);
         assertEquals("[1x99]", cart());
-        assertEquals(View.VISIBLE, row(root, "洗洁精").findViewById(R.id.tv_car).getVisibility());
+        assertEquals(View.VISIBLE, row(root, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
         assertBar(shop, "1", "共计99件", "￥3950.1元");
     }
 
@@ -316,10 +318,11 @@ public class ShopJobsTest extends JobCase {
         assertEquals("支付成功", toast());
         assertEquals(1, server.shopOrders.get(0).getIntValue("status"));
         assertEquals("", shown(tab(list, 1)));
-        assertTrue(shown(tab(list, 2)).contains("已支付|洗衣液2kg"));
+        has(shown(tab(list, 2)), "已支付|洗衣液2kg");
         // 详情页没付：提示支付失败，仍是待支付，按钮还在
         PayTask.answerPaid(false);
         list = pay(order("抽纸10包"), false);
+        assertNull(shadowOf(list).peekNextStartedActivity());
         tap(tab(list, 1), "抽纸10包");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
         click(des, R.id.tv_ok1);
@@ -457,6 +460,20 @@ public class ShopJobsTest extends JobCase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** 标签页里的订单：订单号 状态; */
+    private static String orders(View tab) {
+        StringBuilder sb = new StringBuilder();
+        List<String> t = texts(tab);
+        for (int i = 0; i < t.size(); i++) {
+            if (t.get(i).startsWith("订单号：")) sb.append(t.get(i).substring(4)).append(' ').append(t.get(i + 1)).append(';');
+        }
+        return sb.toString();
+    }
+
+    private static void has(String all, String part) {
+        assertTrue(all, all.contains(part));
     }
 
     private static String shown(View root) {
