@@ -77,12 +77,14 @@ public class UserManager {
     }
 
     /**
-     * 保存当前小区（可为 null），并通知 RxBusEntity 2
+     * 保存当前小区（可为 null），小区变了才通知 RxBusEntity 2
      */
     public void saveHouseEntity(HouseEntity houseEntity) {
+        // 首页每次定位都重存一次：没变就不通知，免得报修页清掉刚标出的师傅
+        boolean changed = (this.houseEntity == null ? 0 : this.houseEntity.id) != (houseEntity == null ? 0 : houseEntity.id);
         this.houseEntity = houseEntity;
         put(KEY_HOUSE, houseEntity);
-        RxBus.get().post(new RxBusEntity(2, null));
+        if (changed) RxBus.get().post(new RxBusEntity(2, null));
     }
 
     /**

@@ -65,21 +65,19 @@ public class RepairJobsTest extends JobCase {
 
     @Test
     public void fixTabShowsCategoriesAndNearbyWorkersOnTheMap() {
-        MainActivity main = customer(true);
+        MainActivity main = customer(false);
         click(main, R.id.tv_fix);
-        assertTrue(screen(main).contains("天府花园|家电维修|水电维修|家具维修"));
         FixFragment fix = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FixFragment) fix = (FixFragment) f;
         BaiduMap map = ((MapView) fix.getView().findViewById(R.id.mv)).getMap();
-        assertEquals(Arrays.asList(30.5745, 104.0672, 16f), Arrays.asList(map.getMapStatus().target.latitude,
-                map.getMapStatus().target.longitude, map.getMapStatus().zoom));
-        List<String> marks = new ArrayList<>();
-        for (OverlayOptions o : map.getOverlays()) {
-            MarkerOptions m = (MarkerOptions) o;
-            marks.add((m.getIcon().resourceId == R.mipmap.map_xq ? "xq " : "sgy ") + m.getPosition().latitude + "," + m.getPosition().longitude);
-        }
-        // 张师傅、李师傅在 10 km 内，王师傅太远
-        assertEquals(Arrays.asList("xq 30.5745,104.0672", "sgy 30.576,104.069", "sgy 30.581,104.073"), marks);
+        assertTrue(map.getOverlays().isEmpty());
+        // 没有小区：下一次定位（每 60 s）时以设备为中心，标出 10 km 内的张师傅、李师傅
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(Arrays.asList("30.5728,104.0668 16.0", "sgy 30.576,104.069", "sgy 30.581,104.073"), marks(map));
+        // 首页又问是否绑定天府花园：绑定后以小区为中心
+        clickDialog("是");
+        assertTrue(screen(main).contains("天府花园|家电维修|水电维修|家具维修"));
+        assertEquals(Arrays.asList("30.5745,104.0672 16.0", "xq 30.5745,104.0672", "sgy 30.576,104.069", "sgy 30.581,104.073"), marks(map));
 
         click(main, R.id.tv_ok1);
         assertEquals(0, next(main, FixAddActivity.class).getIntent().getIntExtra("type", -1));
@@ -352,6 +350,17 @@ public class RepairJobsTest extends JobCase {
         clickDialog("确定");
         assertEquals(values[0] + "-06-15 10:30", text(form, R.id.tv_time));
         return values[0] + "-06-15 10:30";
+    }
+
+    /** The map's centre and zoom, then its markers. */
+    private static List<String> marks(BaiduMap map) {
+        List<String> marks = new ArrayList<>();
+        marks.add(map.getMapStatus().target.latitude + "," + map.getMapStatus().target.longitude + " " + map.getMapStatus().zoom);
+        for (OverlayOptions o : map.getOverlays()) {
+            MarkerOptions m = (MarkerOptions) o;
+            marks.add((m.getIcon().resourceId == R.mipmap.map_xq ? "xq " : "sgy ") + m.getPosition().latitude + "," + m.getPosition().longitude);
+        }
+        return marks;
     }
 
     /** Opens a cell of the Mine tab's order grid. */

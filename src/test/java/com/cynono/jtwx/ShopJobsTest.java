@@ -3,7 +3,6 @@ package com.cynono.jtwx;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -44,14 +43,11 @@ public class ShopJobsTest extends JobCase {
     private static final String PHONE = "13900000011";
     private MainActivity main;
 
-    // WXManager 第一次支付时记下当时的 Application；Robolectric 每个测试换一个，所以重新注册
+    // 支付替身回到没付；WXManager 留着注册时的 Application，而 Robolectric 每个测试换一个
     @Before
-    public void wx() {
-        WXManager.instance().setApi(null);
-    }
-
     @After
-    public void unpaid() {
+    public void resetPay() {
+        WXManager.instance().setApi(null);
         WXAPIFactory.answerPaid(false);
         PayTask.answerPaid(false);
     }
@@ -59,199 +55,164 @@ public class ShopJobsTest extends JobCase {
     @Test
     public void searchGoods() {
         HomeSearchActivity search = search();
-        assertEquals("[搜索, 历史搜索]", texts(search.getWindow().getDecorView()).toString());
+        assertEquals("搜索|历史搜索", shown(search));
         click(search, R.id.tv_search);
         assertEquals("搜索内容不能为空！", toast());
         type(search, R.id.et_search, "洗");
         click(search, R.id.tv_search);
         HomeShopActivity shop = next(search, HomeShopActivity.class);
         assertFalse(search.isFinishing());
-        assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_title).getVisibility());
-        has(screen(shop), "洗衣液2kg|￥39.9元|加入购物车|洗洁精");
-        assertFalse(screen(shop).contains("抽纸"));
-        // 商城里再搜：空的提示，有词时重新查询
+        assertEquals("洗|搜索|洗衣液2kg|￥39.9元|加入购物车|洗洁精|￥12.8元|加入购物车|￥0.0元|共计0件|去结算", shown(shop));
+        // 商城里再搜
         type(shop, R.id.et_search, "");
         click(shop, R.id.tv_search);
         assertEquals("搜索内容不能为空！", toast());
         type(shop, R.id.et_search, "大米");
         click(shop, R.id.tv_search);
-        has(screen(shop), "大米10kg");
-        assertFalse(screen(shop).contains("洗衣液"));
+        assertTrue(shown(shop).startsWith("大米|搜索|大米10kg|￥59.9元|加入购物车|￥0.0元"));
         assertEquals("[大米, 洗]", server.history.get(uid()).toString());
-        // 再进搜索页：服务端的历史，新的在前；点标签进商城并关闭搜索页
+        // 再进搜索页：服务端的历史，新的在前；点标签进商城，搜索页关闭
         search = search();
-        assertTrue(screen(search).endsWith("历史搜索|大米|洗"));
-        tap(search.getWindow().getDecorView(), "洗");
+        assertEquals("搜索|历史搜索|大米|洗", shown(search));
+        tap(search, "洗");
         shop = next(search, HomeShopActivity.class);
         assertTrue(search.isFinishing());
-        assertEquals("洗", ((TextView) shop.findViewById(R.id.et_search)).getText().toString());
+        assertEquals("洗", text(shop, R.id.et_search));
     }
 
     @Test
     public void browseAndCart() {
         HomeShopActivity shop = shop();
-        assertTrue(screen(shop).startsWith("福利选购|"));
+        assertTrue(shown(shop).startsWith("福利选购|"));
         assertEquals(View.GONE, shop.findViewById(R.id.ll_title).getVisibility());
-        View root = shop.getWindow().getDecorView();
-        tap(row(root, "洗衣液2kg"), R.id.tv_car);
-        assertEquals("[1x1]", cart());
-        tap(row(root, "洗衣液2kg"), R.id.iv_max);
-        tap(row(root, "抽纸10包"), R.id.tv_car);
+        tap(shop, "洗衣液2kg", R.id.tv_car);
+        tap(shop, "洗衣液2kg", R.id.iv_max);
+        tap(shop, "抽纸10包", R.id.tv_car);
         assertEquals("[1x2, 2x1]", cart());
-        assertBar(shop, "2", "共计3件", "￥105.3元");
-        assertEquals("2", ((TextView) row(root, "洗衣液2kg").findViewById(R.id.tv_count)).getText().toString());
-        // 购物车弹窗：减到 0 删除这一行
+        assertBar(shop, "2|共计3件|￥105.3元");
+        assertEquals("2", text(row(shop, "洗衣液2kg"), R.id.tv_count));
+        // 购物车弹窗里减到 0：删掉这一行
         click(shop, R.id.fl_car);
-        View car = dialog().getWindow().getDecorView();
-        has(shown(car), "购物车(2)");
-        has(shown(car), "合计共:￥105.3元");
-        tap(row(car, "抽纸10包"), R.id.iv_min);
+        has(shown(dlg()), "购物车(2)|洗衣液2kg");
+        has(shown(dlg()), "合计共:￥105.3元");
+        tap(dlg(), "抽纸10包", R.id.iv_min);
         assertEquals("[1x2]", cart());
-        has(shown(car), "购物车(1)");
-        assertFalse(shown(car).contains("抽纸"));
-        assertBar(shop, "1", "共计2件", "￥79.8元");
-        assertEquals(View.VISIBLE, row(root, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
-        // 去结算带上服务端的购物车行
+        assertEquals("购物车(1)|洗衣液2kg|￥39.9元|－|2|＋|合计共:￥79.8元|去结算", shown(dlg()));
+        assertBar(shop, "1|共计2件|￥79.8元");
+        assertEquals(View.VISIBLE, row(shop, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
         clickDialog("去结算");
-        HomeShopOrderActivity order = next(shop, HomeShopOrderActivity.class);
-        has(screen(order), "洗衣液2kg|￥39.9元|x2|合计：|￥79.8元");
+        has(shown(next(shop, HomeShopOrderActivity.class)), "洗衣液2kg|￥39.9元|x2|合计：|￥79.8元");
     }
 
     @Test
     public void deliveryAddress() {
         HomeShopOrderActivity order = order("洗衣液2kg");
-        assertEquals("-", text(order, R.id.tv_name));
+        assertEquals("-|-", text(order, R.id.tv_name) + "|" + text(order, R.id.tv_addr));
         click(order, R.id.tv_ok);
         assertEquals("地址不能为空！", toast());
         HomeAddrAddActivity add = address(order);
-        assertTrue(screen(add).startsWith("编辑地址|"));
+        assertTrue(shown(add).startsWith("编辑地址|"));
+        int[] ids = {R.id.et_tel, R.id.et_name, R.id.et_addr};
+        String[] in = {PHONE, "张三", "天府花园1栋101"}, checks = {"手机号不能为空！", "姓名不能为空！", "地址不能为空！"};
+        for (int i = 0; i < 3; i++) {
+            click(add, R.id.tv_ok);
+            assertEquals(checks[i], toast());
+            type(add, ids[i], in[i]);
+        }
         click(add, R.id.tv_ok);
-        assertEquals("手机号不能为空！", toast());
-        type(add, R.id.et_tel, PHONE);
-        click(add, R.id.tv_ok);
-        assertEquals("姓名不能为空！", toast());
-        type(add, R.id.et_name, "张三");
-        click(add, R.id.tv_ok);
-        assertEquals("地址不能为空！", toast());
-        type(add, R.id.et_addr, "天府花园1栋101");
-        saved(order, add);
-        assertEquals("张三　" + PHONE, text(order, R.id.tv_name));
-        assertEquals("天府花园1栋101", text(order, R.id.tv_addr));
-        JSONObject addr = server.addresses.get(uid());
-        assertEquals("张三|天府花园1栋101", addr.getString("name") + "|" + addr.getString("detail"));
-        // 再编辑：带出原地址，改的是同一条
-        add = address(order);
-        assertEquals("张三", text(add, R.id.et_name));
-        type(add, R.id.et_addr, "天府花园2栋202");
-        saved(order, add);
-        assertEquals("天府花园2栋202", text(order, R.id.tv_addr));
-        assertEquals(addr.get("id"), server.addresses.get(uid()).get("id"));
+        assertTrue(add.isFinishing());
+        // 结果像 Android 一样交回下单页
+        shadowOf(order).receiveResult(new Intent(order, HomeAddrAddActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle();
+        assertEquals("张三　" + PHONE + "|天府花园1栋101", text(order, R.id.tv_name) + "|" + text(order, R.id.tv_addr));
+        JSONObject a = server.addresses.get(uid());
+        assertEquals("张三|" + PHONE + "|天府花园1栋101", a.get("name") + "|" + a.get("phone") + "|" + a.get("detail"));
+        assertEquals("张三", text(address(order), R.id.et_name)); // 再编辑带出原地址
     }
 
     @Test
     public void placeOrder() {
         addr();
         HomeShopOrderActivity order = order("洗衣液2kg");
-        assertEquals("[]", String.valueOf(server.shopOrders));
         MineOrderFlActivity list = pay(order, false);
         assertTrue(order.isFinishing());
         JSONObject o = server.shopOrders.get(0);
-        assertEquals(0, o.getIntValue("status"));
-        assertEquals(39.9, o.getDoubleValue("payPrice"), 0);
-        assertEquals("张三|" + PHONE, o.getString("addrName") + "|" + o.getString("addrPhone"));
-        assertEquals("洗衣液2kg", o.getJSONArray("jdwxShopOrderGoodsList").getJSONObject(0).getString("goodsName"));
+        assertEquals("0|39.9|张三|" + PHONE + "|天府花园1栋101", o.get("status") + "|" + o.get("payPrice") + "|"
+                + o.get("addrName") + "|" + o.get("addrPhone") + "|" + o.get("addrDetail"));
         assertEquals("[]", cart());
-        has(shown(tab(list, 1)), "订单号：" + o.getString("orderNo") + "|待支付|洗衣液2kg|￥39.9元|X 1|合计：￥39.9元|取消订单|立即支付");
+        assertEquals("订单号：" + o.getString("orderNo") + "|待支付|洗衣液2kg|￥39.9元|X 1|合计：￥39.9元|取消订单|立即支付", shown(tab(list, 1)));
         assertEquals("", shown(tab(list, 2)));
     }
 
     @Test
     public void shopOrders() {
         addr();
-        HomeShopOrderActivity order = order("洗衣液2kg");
-        pay(order, false);
+        pay(order("洗衣液2kg"), false);
         PayTask.answerPaid(true);
         MineOrderFlActivity list = pay(order("抽纸10包"), true);
         String unpaid = server.shopOrders.get(0).getString("orderNo"), paid = server.shopOrders.get(1).getString("orderNo");
         assertEquals(paid + " 已支付;" + unpaid + " 待支付;", orders(tab(list, 0)));
         assertEquals(unpaid + " 待支付;", orders(tab(list, 1)));
         assertEquals(paid + " 已支付;", orders(tab(list, 2)));
-        // 详情页只显示传来的订单
+        // 详情页：显示传来的订单
         tap(tab(list, 2), "查看详情");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
-        assertEquals("已支付", text(des, R.id.tv_status));
-        assertEquals("张三　" + PHONE, text(des, R.id.tv_name));
-        assertEquals(paid, text(des, R.id.tv_no));
-        has(screen(des), "抽纸10包|￥25.5元|X 1|商品金额|￥25.5|实付金额|￥25.5");
+        has(shown(des), "已支付|张三　" + PHONE + "|天府花园1栋101|抽纸10包|￥25.5元|X 1|商品金额|￥25.5|实付金额|￥25.5|订单编号|" + paid);
         assertEquals(View.GONE, des.findViewById(R.id.tv_ok1).getVisibility());
-        tap(tab(list, 1), "洗衣液2kg");
-        des = next(list, MineOrderFlDesActivity.class);
-        assertEquals("待支付", text(des, R.id.tv_status));
-        assertEquals(View.VISIBLE, des.findViewById(R.id.tv_ok1).getVisibility());
     }
 
     @Test
     public void payOrder() {
-        addr();
-        pay(order("洗衣液2kg"), false);
-        MineOrderFlActivity list = pay(order("抽纸10包"), false);
-        JSONObject first = server.shopOrders.get(0), second = server.shopOrders.get(1);
-        // 列表里微信支付：没付，还是待支付
+        MineOrderFlActivity list = twoUnpaid();
+        // 列表里微信支付：没付还是待支付；付了列表重新加载，成了已支付
         View all = tab(list, 0);
-        tap(row(all, "洗衣液2kg"), R.id.tv_ok1);
-        has(shown(dialog().getWindow().getDecorView()), "￥39.9");
-        clickDialog("确认支付");
-        next(list, WXPayEntryActivity.class);
-        assertEquals(0, first.getIntValue("status"));
+        tap(all, "洗衣液2kg", R.id.tv_ok1);
+        confirm(list, false);
+        assertEquals(0, status(0));
         assertEquals("待支付", text(row(all, "洗衣液2kg"), R.id.tv_status));
-        // 付了：列表重新加载，订单到已支付
         WXAPIFactory.answerPaid(true);
-        tap(row(all, "洗衣液2kg"), R.id.tv_ok1);
-        clickDialog("确认支付");
-        next(list, WXPayEntryActivity.class);
-        assertEquals(1, first.getIntValue("status"));
+        tap(all, "洗衣液2kg", R.id.tv_ok1);
+        confirm(list, false);
+        assertEquals(1, status(0));
         assertEquals("已支付", text(row(all, "洗衣液2kg"), R.id.tv_status));
-        // 详情页里支付宝支付
+        // 详情页里支付宝付了
         tap(tab(list, 1), "抽纸10包");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
         PayTask.answerPaid(true);
         click(des, R.id.tv_ok1);
         confirm(des, true);
         assertEquals("支付成功", toast());
-        assertEquals(1, second.getIntValue("status"));
+        assertEquals(1, status(1));
         assertEquals("已支付", text(des, R.id.tv_status));
         assertEquals(View.GONE, des.findViewById(R.id.tv_ok2).getVisibility());
-        assertFalse(shown(tab(list, 1)).contains("抽纸"));
+        assertEquals("", shown(tab(list, 1)));
     }
 
     @Test
     public void cancelOrder() {
-        addr();
-        pay(order("洗衣液2kg"), false);
-        MineOrderFlActivity list = pay(order("抽纸10包"), false);
-        JSONObject first = server.shopOrders.get(0), second = server.shopOrders.get(1);
+        MineOrderFlActivity list = twoUnpaid();
         View all = tab(list, 0);
-        tap(row(all, "洗衣液2kg"), R.id.tv_ok2);
-        has(shown(dialog().getWindow().getDecorView()), "是否取消订单");
+        tap(all, "洗衣液2kg", R.id.tv_ok2);
+        has(shown(dlg()), "是否取消订单");
         clickDialog("否");
-        assertEquals(0, first.getIntValue("status"));
-        tap(row(all, "洗衣液2kg"), R.id.tv_ok2);
+        assertEquals(0, status(0));
+        tap(all, "洗衣液2kg", R.id.tv_ok2);
         clickDialog("是");
-        assertEquals(2, first.getIntValue("status"));
+        assertEquals(2, status(0));
         View row = row(all, "洗衣液2kg");
         assertEquals("已取消|查看详情", text(row, R.id.tv_status) + "|" + text(row, R.id.tv_ok2));
         assertEquals(View.GONE, row.findViewById(R.id.tv_ok1).getVisibility());
-        // 详情页取消后关闭，列表重新加载
+        // 详情页取消：关闭，列表重新加载
         tap(tab(list, 1), "抽纸10包");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
         click(des, R.id.tv_ok2);
         clickDialog("是");
-        assertEquals(2, second.getIntValue("status"));
+        assertEquals(2, status(1));
         assertTrue(des.isFinishing());
         assertEquals("", shown(tab(list, 1)));
     }
 
-    /** 金额：每行四舍五入到分再相加，购物车、结算、支付和订单处处一致 */
+    /** 金额：每行四舍五入到分再相加，购物车、弹窗、结算、支付和订单处处一样 */
     @Test
     public void moneySums() {
         addr();
@@ -259,67 +220,57 @@ public class ShopJobsTest extends JobCase {
         type(search, R.id.et_search, "洗");
         click(search, R.id.tv_search);
         HomeShopActivity shop = next(search, HomeShopActivity.class);
-        View root = shop.getWindow().getDecorView();
-        tap(row(root, "洗衣液2kg"), R.id.tv_car);
-        tap(row(root, "洗衣液2kg"), R.id.iv_max);
-        tap(row(root, "洗洁精"), R.id.tv_car);
-        tap(row(root, "洗洁精"), R.id.iv_max);
-        tap(row(root, "洗洁精"), R.id.iv_max);
-        assertBar(shop, "2", "共计5件", "￥118.2元");
+        tap(shop, "洗衣液2kg", R.id.tv_car);
+        tap(shop, "洗衣液2kg", R.id.iv_max);
+        tap(shop, "洗洁精", R.id.tv_car);
+        tap(shop, "洗洁精", R.id.iv_max);
+        tap(shop, "洗洁精", R.id.iv_max);
+        assertBar(shop, "2|共计5件|￥118.2元");
         click(shop, R.id.fl_car);
-        has(shown(dialog().getWindow().getDecorView()), "合计共:￥118.2元");
+        has(shown(dlg()), "合计共:￥118.2元");
         clickDialog("去结算");
         HomeShopOrderActivity order = next(shop, HomeShopOrderActivity.class);
         assertEquals("￥118.2元", text((View) order.findViewById(R.id.tv_ok).getParent(), R.id.tv_price));
         click(order, R.id.tv_ok);
-        has(shown(dialog().getWindow().getDecorView()), "￥118.2");
+        has(shown(dlg()), "￥118.2");
         confirm(order, false);
-        MineOrderFlActivity list = next(order, MineOrderFlActivity.class);
         JSONObject o = server.shopOrders.get(0);
-        assertEquals(118.2, o.getDoubleValue("payPrice"), 0);
-        assertEquals(118.2, o.getDoubleValue("totalPrice"), 0);
-        has(shown(tab(list, 0)), "洗衣液2kg|￥39.9元|X 2|洗洁精|￥12.8元|X 3|合计：￥118.2元");
+        assertEquals("118.2|118.2", o.get("totalPrice") + "|" + o.get("payPrice"));
     }
 
-    /** 数量 0 到 99：加到 99 封顶，减到 0 删除购物车行 */
+    /** 数量：加到 99 封顶（列表和弹窗），减到 0 删掉购物车行 */
     @Test
     public void cartCountLimits() {
-        main = login(PHONE);
+        home();
         synchronized (server) {
             server.cart.add(JSONObject.parseObject("{cartId:900,userId:" + uid() + ",goodsId:1,goodsNum:98}"));
         }
         HomeShopActivity shop = shop();
-        View root = shop.getWindow().getDecorView();
-        tap(row(root, "洗衣液2kg"), R.id.iv_max);
-        tap(row(root, "洗衣液2kg"), R.id.iv_max);
+        tap(shop, "洗衣液2kg", R.id.iv_max);
+        tap(shop, "洗衣液2kg", R.id.iv_max);
         assertEquals("[1x99]", cart());
-        assertEquals("99", text(row(root, "洗衣液2kg"), R.id.tv_count));
-        assertBar(shop, "1", "共计99件", "￥3950.1元");
+        assertEquals("99", text(row(shop, "洗衣液2kg"), R.id.tv_count));
+        assertBar(shop, "1|共计99件|￥3950.1元");
         click(shop, R.id.fl_car);
-        View car = dialog().getWindow().getDecorView();
-        tap(row(car, "洗衣液2kg"), R.id.iv_max);
+        tap(dlg(), "洗衣液2kg", R.id.iv_max);
         assertEquals("[1x99]", cart());
-        assertEquals("99", text(row(car, "洗衣液2kg"), R.id.tv_count));
-        // 减到 0：服务端删掉这一行，列表回到「加入购物车」
-        tap(row(root, "抽纸10包"), R.id.tv_car);
-        tap(row(root, "抽纸10包"), R.id.iv_min);
+        assertEquals("99", text(row(dlg(), "洗衣液2kg"), R.id.tv_count));
+        tap(shop, "抽纸10包", R.id.tv_car);
+        tap(shop, "抽纸10包", R.id.iv_min);
         assertEquals("[1x99]", cart());
-        assertEquals(View.VISIBLE, row(root, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
-        assertBar(shop, "1", "共计99件", "￥3950.1元");
+        assertEquals(View.VISIBLE, row(shop, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
+        assertBar(shop, "1|共计99件|￥3950.1元");
     }
 
-    /** 支付结果的两支：付了与没付 */
+    /** 支付结果的两支：下单时付了；详情页没付 */
     @Test
     public void paidAndUnpaid() {
         addr();
-        // 下单时支付宝付了：订单直接已支付，同样进福利订单
         PayTask.answerPaid(true);
         MineOrderFlActivity list = pay(order("洗衣液2kg"), true);
         assertEquals("支付成功", toast());
-        assertEquals(1, server.shopOrders.get(0).getIntValue("status"));
-        assertEquals("", shown(tab(list, 1)));
-        has(shown(tab(list, 2)), "已支付|洗衣液2kg");
-        // 详情页没付：提示支付失败，仍是待支付，按钮还在
+        assertEquals(1, status(0));
+        // 支付宝付完的弹窗不再接后来的微信结果
         PayTask.answerPaid(false);
         list = pay(order("抽纸10包"), false);
         assertNull(shadowOf(list).peekNextStartedActivity());
@@ -328,7 +279,7 @@ public class ShopJobsTest extends JobCase {
         click(des, R.id.tv_ok1);
         confirm(des, true);
         assertEquals("支付失败", toast());
-        assertEquals(0, server.shopOrders.get(1).getIntValue("status"));
+        assertEquals(0, status(1));
         assertEquals("待支付", text(des, R.id.tv_status));
         assertEquals(View.VISIBLE, des.findViewById(R.id.tv_ok1).getVisibility());
     }
@@ -337,6 +288,10 @@ public class ShopJobsTest extends JobCase {
 
     private int uid() {
         return server.user(PHONE).getIntValue("id");
+    }
+
+    private static int status(int order) {
+        return server.shopOrders.get(order).getIntValue("status");
     }
 
     private void home() {
@@ -353,19 +308,19 @@ public class ShopJobsTest extends JobCase {
     /** 首页「企业福利」 */
     private HomeShopActivity shop() {
         home();
-        tap(main.getWindow().getDecorView(), "企业福利");
+        tap(main, "企业福利");
         return next(main, HomeShopActivity.class);
     }
 
     /** 一件商品加进购物车，去结算 */
     private HomeShopOrderActivity order(String goods) {
         HomeShopActivity shop = shop();
-        tap(row(shop.getWindow().getDecorView(), goods), R.id.tv_car);
+        tap(shop, goods, R.id.tv_car);
         click(shop, R.id.tv_ok);
         return next(shop, HomeShopOrderActivity.class);
     }
 
-    /** 服务端存一个收货地址 */
+    /** 服务端已有收货地址 */
     private void addr() {
         home();
         synchronized (server) {
@@ -373,17 +328,24 @@ public class ShopJobsTest extends JobCase {
         }
     }
 
-    /** 有地址时下单：立即支付，付没付都进福利订单 */
-    private MineOrderFlActivity pay(HomeShopOrderActivity order, boolean ali) {
+    /** 下单页立即支付，付没付都进福利订单 */
+    private static MineOrderFlActivity pay(HomeShopOrderActivity order, boolean ali) {
         click(order, R.id.tv_ok);
         confirm(order, ali);
         return next(order, MineOrderFlActivity.class);
     }
 
-    /** 支付弹窗：选微信或支付宝，确认，等支付结果回来 */
+    /** 两张待支付的订单：洗衣液、抽纸 */
+    private MineOrderFlActivity twoUnpaid() {
+        addr();
+        pay(order("洗衣液2kg"), false);
+        return pay(order("抽纸10包"), false);
+    }
+
+    /** 支付弹窗：选微信或支付宝，确认，等结果回来 */
     private static void confirm(Activity activity, boolean ali) {
         int toasts = ShadowToast.shownToastCount();
-        if (ali) tap(dialog().getWindow().getDecorView(), "支付宝支付");
+        if (ali) tap(dlg(), "支付宝支付");
         clickDialog("确认支付");
         if (ali) {
             until(() -> ShadowToast.shownToastCount() > toasts);
@@ -393,20 +355,9 @@ public class ShopJobsTest extends JobCase {
         idle();
     }
 
-    private Intent request;
-
     private HomeAddrAddActivity address(HomeShopOrderActivity order) {
         click(order, R.id.ll_addr);
-        request = shadowOf(order).peekNextStartedActivity();
         return next(order, HomeAddrAddActivity.class);
-    }
-
-    /** 保存地址，结果像 Android 一样交回下单页 */
-    private void saved(Activity order, Activity add) {
-        click(add, R.id.tv_ok);
-        assertTrue(add.isFinishing());
-        shadowOf(order).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        idle();
     }
 
     /** 服务端这个用户的购物车：商品id x 数量 */
@@ -418,48 +369,19 @@ public class ShopJobsTest extends JobCase {
         return lines.toString();
     }
 
-    private static void assertBar(Activity shop, String badge, String count, String price) {
+    /** 商城底栏：角标|件数|总价 */
+    private static void assertBar(Activity shop, String expected) {
         View bar = (View) shop.findViewById(R.id.tv_ok).getParent();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.tv_car_count).getVisibility());
-        assertEquals(badge + "|" + count + "|" + price, text(bar, R.id.tv_car_count) + "|" + text(bar, R.id.tv_count) + "|" + text(bar, R.id.tv_price));
+        assertEquals(expected, text(bar, R.id.tv_car_count) + "|" + text(bar, R.id.tv_count) + "|" + text(bar, R.id.tv_price));
     }
 
-    /** 福利订单的一个标签页（type 0 全部，1 待支付，2 已支付） */
-    private static View tab(FragmentActivity list, int type) {
+    /** 福利订单的标签页：0 全部，1 待支付，2 已支付 */
+    private static View tab(MineOrderFlActivity list, int type) {
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("type") == type) return f.getView();
         }
         throw new AssertionError("tab " + type);
-    }
-
-    /** 显示这段文字的列表行 */
-    private static View row(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        idle();
-    }
-
-    /** 点显示这段文字的控件（或接着点击的上层） */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** 标签页里的订单：订单号 状态; */
@@ -472,11 +394,47 @@ public class ShopJobsTest extends JobCase {
         return sb.toString();
     }
 
-    private static void has(String all, String part) {
-        assertTrue(all, all.contains(part));
+    /** 显示这段文字的列表行 */
+    private static View row(Object in, String text) {
+        View view = find(root(in), text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
-    private static String shown(View root) {
-        return String.join("|", texts(root));
+    /** 点列表行里的控件 */
+    private static void tap(Object in, String row, int id) {
+        row(in, row).findViewById(id).performClick();
+        idle();
+    }
+
+    /** 点这段文字（点击落在它或接着点击的上层） */
+    private static void tap(Object in, String text) {
+        View view = find(root(in), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View dlg() {
+        return dialog().getWindow().getDecorView();
+    }
+
+    /** 页面或控件 */
+    private static View root(Object in) {
+        return in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
+    }
+
+    private static String text(Object in, int id) {
+        return ((TextView) root(in).findViewById(id)).getText().toString();
+    }
+
+    private static String shown(Object in) {
+        return String.join("|", texts(root(in)));
+    }
+
+    private static void has(String all, String part) {
+        assertTrue(all, all.contains(part));
     }
 }

@@ -166,7 +166,7 @@ public class CarDialog {
         totalPrice = 0;
         for(CartEntity cartEntity: listData) {
             // Each line is rounded to 2 decimals before summing, so 3 × 1.333 adds 4.0, not 3.999.
-            totalPrice += SDUtils.doubleTo(cartEntity.goodsNum * cartEntity.price, 2);
+            totalPrice = SDUtils.doubleTo(totalPrice + SDUtils.doubleTo(cartEntity.goodsNum * cartEntity.price, 2), 2);
         }
         setPriceTag();
     }

@@ -42,8 +42,8 @@ public class PayDialog {
     private OnPayResult onPayResult;
 
     public void initDialog(final Context context, double payPrice, final OnClickListener onClickListener) {
-        // Registers on RxBus every time the dialog is built; the only unregister happens in
-        // showPayInfo.
+        // Registers on RxBus every time the dialog is built; it unregisters on the first result
+        // (showPayInfo, or the Alipay result in mHandler).
         RxBus.get().register(this);
         this.context = context;
 
@@ -154,6 +154,7 @@ public class PayDialog {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
+                    RxBus.get().unregister(PayDialog.this);
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.getResult();// 同步返回需要验证的信息

@@ -336,7 +336,7 @@ public class HomeShopActivity extends BaseActivity {
                 for (CartEntity cartEntity : cartEntities) {
                     // Each line is rounded to 2 places before adding. For example 3 × 1.333 gives
                     // 4.0 after rounding.
-                    totalPrice += (SDUtils.doubleTo(cartEntity.goodsNum * cartEntity.price, 2));
+                    totalPrice = SDUtils.doubleTo(totalPrice + SDUtils.doubleTo(cartEntity.goodsNum * cartEntity.price, 2), 2);
                     shopCount += cartEntity.goodsNum;
                 }
                 setPriceTag();

@@ -95,8 +95,8 @@ public class HomeShopOrderActivity extends BaseActivity {
         totalPrice = 0;
         for (CartEntity entity : list) {
             // Each line's subtotal is rounded to two places before it is added, so the total is a
-            // sum of rounded subtotals. The sum itself is a double and is not rounded again.
-            totalPrice += SDUtils.doubleTo(entity.goodsNum * entity.price, 2);
+            // sum of rounded subtotals, rounded again so that no double error shows.
+            totalPrice = SDUtils.doubleTo(totalPrice + SDUtils.doubleTo(entity.goodsNum * entity.price, 2), 2);
         }
         setPriceTag();
         initRv();

@@ -177,9 +177,10 @@ public class MineOrderFlDesActivity extends BaseActivity {
                 payDialog.setOnPayResult(new PayDialog.OnPayResult() {
                     @Override
                     public void onResult(boolean flag) {
-                        // On a payment result the order is marked as status 1 and broadcast so
+                        // On a paid result the order is marked as status 1 and broadcast so
                         // list screens can update, then this screen is redrawn, which hides the
-                        // pay and cancel buttons.
+                        // pay and cancel buttons. Unpaid, it stays as it is.
+                        if (!flag) return;
                         orderEntity.status = 1;
                         RxBus.get().post(orderEntity);
                         initOrderData();
