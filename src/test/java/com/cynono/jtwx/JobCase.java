@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.cynono.jtwx.pay.wxapi.WXManager;
 import com.cynono.jtwx.ui.activity.LoginActivity;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.utils.PlayService;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -60,6 +64,11 @@ public abstract class JobCase {
         System.setProperty("location.lat", LAT);
         System.setProperty("location.lng", LNG);
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        // the payment stand-ins answer unpaid again; WXManager keeps the Application it was first
+        // given, and Robolectric makes a new one for each test
+        WXManager.instance().setApi(null);
+        WXAPIFactory.answerPaid(false);
+        PayTask.answerPaid(false);
         // Android starts a bound service for bindService; Robolectric's host needs it handed in
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),

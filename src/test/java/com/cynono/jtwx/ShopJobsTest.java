@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.cynono.jtwx.pay.wxapi.WXManager;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.home.HomeAddrAddActivity;
 import com.cynono.jtwx.ui.activity.home.HomeSearchActivity;
@@ -20,8 +19,6 @@ import com.cynono.jtwx.ui.activity.mine.MineOrderFlDesActivity;
 import com.cynono.jtwx.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,15 +39,6 @@ public class ShopJobsTest extends JobCase {
 
     private static final String PHONE = "13900000011";
     private MainActivity main;
-
-    // 支付替身回到没付；WXManager 留着注册时的 Application，而 Robolectric 每个测试换一个
-    @Before
-    @After
-    public void resetPay() {
-        WXManager.instance().setApi(null);
-        WXAPIFactory.answerPaid(false);
-        PayTask.answerPaid(false);
-    }
 
     @Test
     public void searchGoods() {
