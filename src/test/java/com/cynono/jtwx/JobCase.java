@@ -16,6 +16,9 @@ import com.cynono.jtwx.ui.activity.LoginActivity;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.utils.PlayService;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,5 +206,23 @@ public abstract class JobCase {
         click(login, R.id.tv_private);
         click(login, R.id.tv_ok);
         return next(login, MainActivity.class);
+    }
+
+    /** A request to the stand-in server with a token, as another device would send it; its data. */
+    public static Object call(String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            if (token != null) c.setRequestProperty("token", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(JSON.parseObject(body).toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject r = JSON.parseObject(c.getInputStream(), StandardCharsets.UTF_8, JSONObject.class);
+            assertEquals(r.toString(), 200, r.getIntValue("code"));
+            return r.get("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.cynono.jtwx.ui.activity.MainActivity;
@@ -22,13 +21,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static com.cynono.jtwx.RepairJobsTest.customer;
@@ -249,27 +241,4 @@ public class RepairPayJobsTest extends JobCase {
         return server.user(RepairJobsTest.CUSTOMER).getString("userToken");
     }
 
-    /** A request to the server with a token; its data. */
-    static Object call(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            if (token != null) c.setRequestProperty("token", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                for (int n; (n = in.read()) >= 0; ) b.write(n);
-                JSONObject r = JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
-                assertEquals(r.toString(), 200, r.getIntValue("code"));
-                return r.get("data");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.mine.MineOrderActivity;
@@ -28,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -302,22 +298,6 @@ public class WorkerJobsTest extends JobCase {
                 "{areaId:" + areaId + ",classify:21,type:2,questionCon:'厨房水管漏水'}");
     }
 
-    static Object call(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            if (token != null) c.setRequestProperty("token", token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(JSON.parseObject(body).toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-            JSONObject r = JSON.parseObject(c.getInputStream(), StandardCharsets.UTF_8, JSONObject.class);
-            assertEquals(r.toString(), 200, r.getIntValue("code"));
-            return r.get("data");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The worker logs in, having granted the location permission as a user does; the home page takes a fix. */
     void worker() {
