@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.fix.FixAdd2Activity;
-import com.cynono.jtwx.ui.activity.fix.FixAddActivity;
 import com.cynono.jtwx.ui.activity.fix.FixTypeActivity;
 import com.cynono.jtwx.ui.activity.home.HomeHouseActivity;
 import com.cynono.jtwx.ui.activity.mine.MineOrderActivity;
@@ -48,6 +48,7 @@ import java.util.List;
 import static com.cynono.jtwx.RepairPayJobsTest.IMG;
 import static com.cynono.jtwx.RepairPayJobsTest.order;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,11 +79,6 @@ public class RepairJobsTest extends JobCase {
         clickDialog("是");
         assertTrue(screen(main).contains("天府花园|家电维修|水电维修|家具维修"));
         assertEquals(Arrays.asList("30.5745,104.0672 16.0", "xq 30.5745,104.0672", "sgy 30.576,104.069", "sgy 30.581,104.073"), marks(map));
-
-        click(main, R.id.tv_ok1);
-        assertEquals(0, next(main, FixAddActivity.class).getIntent().getIntExtra("type", -1));
-        click(main, R.id.tv_ok2);
-        assertEquals(1, next(main, FixAddActivity.class).getIntent().getIntExtra("type", -1));
     }
 
     @Test
@@ -107,10 +103,13 @@ public class RepairJobsTest extends JobCase {
             server.data.getJSONObject("config").put("9", "39.9");
         }
         FixAdd2Activity add = form(main);
+        assertFalse(toast(), "网络异常，请稍后重试".equals(toast()));
+        for (int tab = 1; tab >= 0; tab--) {
+            String s = String.join("|", texts(tab(add, tab)));
+            assertTrue(s, s.contains("天府花园|武侯区天府大道北段1号") && s.contains("39.9元"));
+            assertTrue(s, s.contains("水管疏通|厨卫下水疏通|50.0元|更换水龙头|不含材料|30.0元"));
+        }
         View f = tab(add, 0);
-        String s = String.join("|", texts(f));
-        assertTrue(s, s.contains("天府花园|武侯区天府大道北段1号") && s.contains("39.9元"));
-        assertTrue(s, s.contains("水管疏通|厨卫下水疏通|50.0元|更换水龙头|不含材料|30.0元"));
         pick(add, f, "p1");
         pick(add, f, "p2");
         record(f, 3);
@@ -128,25 +127,30 @@ public class RepairJobsTest extends JobCase {
         assertEquals(Arrays.asList("p1", "p2"), Arrays.asList(file(urls[0]), file(urls[1])));
         assertEquals(2, urls.length);
         assertTrue(file(o.getString("soundUrl")).startsWith("#!AMR"));
-        s = screen(list);
+        String s = screen(list);
         assertTrue(s, s.startsWith("待服务订单") && s.contains("水管维修|" + o.getString("orderNo") + "|厨房水管漏水|播放语音 |3s"));
         assertTrue(s, s.contains("预约时间|" + when + ":00|上门费用|￥39.9") && s.contains("联系客服|联系工程师|重新编辑"));
     }
 
     @Test
-    public void quickFormShowsItsFixedItemsAndSendsNothing() {
+    public void quickAndAppointmentButtonsOpenTheFullFormOnTheirTab() {
         MainActivity main = customer(true);
         click(main, R.id.tv_fix);
-        click(main, R.id.tv_ok1);
-        FixAddActivity add = next(main, FixAddActivity.class);
-        String s = screen(add);
-        assertTrue(s, s.contains("29.8元") && s.contains("洗衣机清洗|45元|空调清洗|45元|下水道疏通|45元|电视机修理|45元|全屋清洁|45元"));
-        assertEquals(View.GONE, add.findViewById(R.id.ll_time).getVisibility());
-        click(add, R.id.tv_ok);
-        assertEquals("提交成功！", toast());
-        assertTrue(add.isFinishing() && server.fixOrders.isEmpty());
         click(main, R.id.tv_ok2);
-        assertEquals(View.VISIBLE, next(main, FixAddActivity.class).findViewById(R.id.ll_time).getVisibility());
+        assertEquals(0, ((ViewPager) next(main, FixAdd2Activity.class).findViewById(R.id.vp)).getCurrentItem());
+        click(main, R.id.tv_ok1);
+        FixAdd2Activity add = next(main, FixAdd2Activity.class);
+        assertEquals(1, ((ViewPager) add.findViewById(R.id.vp)).getCurrentItem());
+        View f = tab(add, 1);
+        pick(add, f, "p1");
+        pick(add, f, "p2");
+        describe(f, "空调不制冷");
+        press(f, R.id.tv_ok);
+        JSONObject o = server.fixOrders.get(0);
+        assertEquals(Arrays.asList(2, 1, 0, null, 2), Arrays.asList(o.get("type"), o.get("status"), o.get("classify"),
+                o.get("classifyName"), o.getString("questionImgs").split(",").length));
+        String s = screen(next(add, MineOrderActivity.class));
+        assertTrue(s, s.startsWith("待服务订单") && s.contains(o.getString("orderNo") + "|空调不制冷"));
     }
 
     @Test

@@ -38,7 +38,7 @@ import com.cynono.jtwx.entity.HouseEntity;
 import com.cynono.jtwx.entity.RxBusEntity;
 import com.cynono.jtwx.entity.UserEntity;
 import com.cynono.jtwx.http.HttpHelperUser;
-import com.cynono.jtwx.ui.activity.fix.FixAddActivity;
+import com.cynono.jtwx.ui.activity.fix.FixAdd2Activity;
 import com.cynono.jtwx.ui.activity.fix.FixTypeActivity;
 import com.cynono.jtwx.ui.activity.home.HomeHouseActivity;
 import com.zhy.adapter.abslistview.CommonAdapter;
@@ -159,14 +159,14 @@ public class FixFragment extends BaseFragment {
                 launch(HomeHouseActivity.class);
                 break;
             case R.id.tv_ok2:
-                // tv_ok2 opens FixAddActivity with type 1 and tv_ok1 with type 0; the two buttons
-                // differ only in this value.
-                bundle.putInt("type",1);
-                launch(FixAddActivity.class,bundle);
+                // tv_ok2 (预约维修) opens FixAdd2Activity on its 预约 tab, type 0, and tv_ok1 (一键快修)
+                // on its 快修 tab, type 1; no category is chosen here, so no id is passed.
+                bundle.putInt("type",0);
+                launch(FixAdd2Activity.class,bundle);
                 break;
             case R.id.tv_ok1:
-                bundle.putInt("type",0);
-                launch(FixAddActivity.class,bundle);
+                bundle.putInt("type",1);
+                launch(FixAdd2Activity.class,bundle);
                 break;
         }
     }

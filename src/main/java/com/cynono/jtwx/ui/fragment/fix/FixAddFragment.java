@@ -426,7 +426,7 @@ public class FixAddFragment extends BaseFragment {
      */
     public void refreshPriceData(double price) {
         totalPrice = price;
-        setPriceTag();
+        if (tvPrice != null) setPriceTag(); //视图未创建时由 initView 显示
     }
 
     /**
@@ -435,7 +435,7 @@ public class FixAddFragment extends BaseFragment {
     public void refreshProjectData(List<FixProjectEntity> fixProjectEntities) {
         lShop.clear();
         lShop.addAll(fixProjectEntities);
-        shopAdapter.notifyDataSetChanged();
+        if (shopAdapter != null) shopAdapter.notifyDataSetChanged(); //未创建时由 initShopLv 显示
     }
 
     private void initFixOrderData() {
