@@ -33,10 +33,6 @@ public class SpUtils {
         sp().edit().putString("token", token).apply();
     }
 
-    public int getUserID() {
-        return sp().getInt("userId", 0);
-    }
-
     public void setUserID(int userId) {
         sp().edit().putInt("userId", userId).apply();
     }

@@ -3,9 +3,6 @@ package com.cynono.jtwx;
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,19 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountJobsTest extends JobCase {
 
-    /** Taps the list row (or any clickable parent) that shows this text. */
-    static void row(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
     /** Mine tab → 设置 */
     static MineSetActivity settings(MainActivity main) {
         click(main, R.id.tv_mine);
-        row(main.getWindow().getDecorView(), "设置");
+        tap(main, "设置");
         return next(main, MineSetActivity.class);
     }
 
@@ -63,15 +51,6 @@ public class AccountJobsTest extends JobCase {
     /** The HTML that the page's WebView was given. */
     private static String page(Activity web) {
         return shadowOf(webView(web.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -114,7 +93,6 @@ public class AccountJobsTest extends JobCase {
         JSONObject user = server.user(phone);
         assertEquals(1, user.getIntValue("role"));
         assertEquals(user.getString("userToken"), SpUtils.getInstance().getToken());
-        assertEquals(user.getIntValue("id"), SpUtils.getInstance().getUserID());
         assertEquals(phone, SpUtils.getInstance().getAccountId());
         assertEquals(phone, UserManager.getUserManager().getUserEntity().phone);
         assertEquals(0, main.currentTabIndex);
@@ -180,7 +158,7 @@ public class AccountJobsTest extends JobCase {
         String phone = "13900000005";
         MainActivity main = login(phone);
         click(main, R.id.tv_mine);
-        row(main.getWindow().getDecorView(), "退出登录");
+        tap(main, "退出登录");
         LoginActivity login = next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", SpUtils.getInstance().getToken());

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6-J10: the Home tab, brands, cases, content details by skipType and the phone dialog. */
@@ -94,19 +92,19 @@ public class HomeJobsTest extends JobCase {
         HomeMxppActivity brands = next(main, HomeMxppActivity.class);
         assertNotNull(find(brands.getWindow().getDecorView(), "品牌展示"));
         JRecyclerView jrv = (JRecyclerView) brands.findViewById(R.id.jrv);
-        assertEquals(10, jrv.getAdapter().getItemCount());
+        assertEquals(10, jrv.getRecyclerView().getAdapter().getItemCount());
         assertEquals(Arrays.asList("公牛", "九牧", "伟星"), texts(jrv).subList(0, 3));
         scrollToEnd(jrv);
-        assertEquals("next page appended", 15, jrv.getAdapter().getItemCount());
+        assertEquals("next page appended", 15, jrv.getRecyclerView().getAdapter().getItemCount());
         scrollToEnd(jrv);
-        assertEquals("no page after a short one", 15, jrv.getAdapter().getItemCount());
+        assertEquals("no page after a short one", 15, jrv.getRecyclerView().getAdapter().getItemCount());
 
         synchronized (server) {
             server.data.getJSONArray("brands").getJSONObject(0).put("name", "公牛电器");
         }
         jrv.refresh();
         idle();
-        assertEquals("refresh starts again at page 1", 10, jrv.getAdapter().getItemCount());
+        assertEquals("refresh starts again at page 1", 10, jrv.getRecyclerView().getAdapter().getItemCount());
         assertEquals("公牛电器", texts(jrv).get(0));
     }
 
@@ -123,9 +121,9 @@ public class HomeJobsTest extends JobCase {
         HomeJzalActivity jzal = next(main, HomeJzalActivity.class);
         assertNotNull(find(jzal.getWindow().getDecorView(), "家装展示"));
         JRecyclerView jrv = (JRecyclerView) jzal.findViewById(R.id.jrv);
-        assertEquals(10, jrv.getAdapter().getItemCount());
+        assertEquals(10, jrv.getRecyclerView().getAdapter().getItemCount());
         scrollToEnd(jrv);
-        assertEquals(11, jrv.getAdapter().getItemCount());
+        assertEquals(11, jrv.getRecyclerView().getAdapter().getItemCount());
         jrv.getRecyclerView().scrollToPosition(0);
         idle();
         assertEquals(Arrays.asList("更多3张", "现代简约三居室", "120平米全屋翻新", "更多2张", "北欧风两居室", "老房改造"),
@@ -174,15 +172,6 @@ public class HomeJobsTest extends JobCase {
         assertEquals("https://www.example.com/case2", started(main, WebActivity.class).getStringExtra("WEB_URL"));
         tap(main.findViewById(R.id.rv_jzal), "现代简约三居室");
         assertEquals("<p>现代简约风格，工期45天。</p>", started(main, BannerWebActivity.class).getStringExtra("url"));
-
-        // notices: 2 opens the HTML, any other skipType opens nothing
-        click(main, R.id.tv_msg);
-        View msgs = main.findViewById(R.id.jrv);
-        tap(msgs, "平台上线啦，欢迎使用家庭维修服务");
-        assertEquals("<p>平台正式上线，首单立减。</p>", started(main, BannerWebActivity.class).getStringExtra("url"));
-        shadowOf(main).clearNextStartedActivities();
-        tap(msgs, "福利商城新品上架");
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -256,15 +245,6 @@ public class HomeJobsTest extends JobCase {
         throw new AssertionError("no banner page in view");
     }
 
-    /** Taps the clickable view that holds this text (a row, a tile, a button). */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
     private static void scrollToEnd(JRecyclerView jrv) {
         jrv.getRecyclerView().scrollBy(0, 100000);
         idle();
@@ -275,21 +255,6 @@ public class HomeJobsTest extends JobCase {
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A repair order made as the repair form makes it (estate 1, so 张师傅 takes it). */

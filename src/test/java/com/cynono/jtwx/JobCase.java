@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -192,6 +193,33 @@ public abstract class JobCase {
         }
     }
 
+    /** Taps the clickable view that shows this text (a row, a tile, a button). */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " in " + texts(root), view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first WebView under the view, or null. */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     public static String screen(Activity activity) {
         return String.join("|", texts(activity.getWindow().getDecorView()));
     }
@@ -206,6 +234,20 @@ public abstract class JobCase {
         click(login, R.id.tv_private);
         click(login, R.id.tv_ok);
         return next(login, MainActivity.class);
+    }
+
+    /** Logs the phone in with its SMS code through the server, as another device would; the user. */
+    public static JSONObject loginElsewhere(String phone) {
+        call("/jdwx/api/sendSms?phone=" + phone, null, null);
+        return (JSONObject) call("/jdwx/api/login", null, "{phone:'" + phone + "',code:'" + server.smsCode(phone) + "'}");
+    }
+
+    /** The server's record of the repair order now. */
+    public static JSONObject order(JSONObject o) {
+        synchronized (server) {
+            for (JSONObject f : server.fixOrders) if (f.getIntValue("id") == o.getIntValue("id")) return f;
+        }
+        throw new AssertionError("no order " + o);
     }
 
     /** A request to the stand-in server with a token, as another device would send it; its data. */

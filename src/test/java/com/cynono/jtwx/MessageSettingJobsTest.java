@@ -71,18 +71,6 @@ public class MessageSettingJobsTest extends JobCase {
         return out;
     }
 
-    private static void tap(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.tv_content)).getText().toString())) {
-                row.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static Set<Integer> read() {
         return server.noticeRead.get(server.user(PHONE).getIntValue("id"));
     }

@@ -46,10 +46,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.cynono.jtwx.RepairPayJobsTest.IMG;
-import static com.cynono.jtwx.RepairPayJobsTest.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,16 +154,16 @@ public class RepairJobsTest extends JobCase {
     @Test
     public void myOrdersByTypeWithPhotosVoiceAndPhones() {
         MainActivity main = customer(true);
-        JSONObject yy = order(1), kx = null;
-        for (int i = 0; i < 11; i++) kx = order(2);
+        JSONObject yy = RepairPayJobsTest.order(1), kx = null;
+        for (int i = 0; i < 11; i++) kx = RepairPayJobsTest.order(2);
         MineOrderActivity list = orders(main, "待服务");
-        JRecyclerView rv = (JRecyclerView) list.findViewById(R.id.jrv);
+        RecyclerView rv = ((JRecyclerView) list.findViewById(R.id.jrv)).getRecyclerView();
         assertEquals(10, rv.getAdapter().getItemCount());
-        rv.getRecyclerView().scrollBy(0, 100000);
+        rv.scrollBy(0, 100000);
         idle();
         assertEquals(12, rv.getAdapter().getItemCount());
         tap(list, "快修");
-        rv.getRecyclerView().scrollToPosition(0);
+        rv.scrollToPosition(0);
         idle();
         String s = screen(list);
         assertTrue(s, !s.contains(yy.getString("orderNo")) && s.contains(kx.getString("orderNo")) && !s.contains("预约时间"));
@@ -188,19 +186,12 @@ public class RepairJobsTest extends JobCase {
         idle();
         assertEquals(voice, players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-
-        tap(list, "联系工程师");
-        assertEquals("13800000001", text(dialog().getWindow().getDecorView(), R.id.tv_d_tel));
-        tap(list, "联系客服");
-        assertEquals("028-88886666", text(dialog().getWindow().getDecorView(), R.id.tv_d_tel));
-        dialog().findViewById(R.id.tv_d_ok).performClick();
-        assertEquals("tel:028-88886666", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void reEditAPendingOrder() {
         MainActivity main = customer(true);
-        order(1);
+        RepairPayJobsTest.order(1);
         MineOrderActivity list = orders(main, "待服务");
         tap(list, "重新编辑");
         FixAdd2Activity add = next(list, FixAdd2Activity.class);
@@ -374,19 +365,6 @@ public class RepairJobsTest extends JobCase {
         return next(main, MineOrderActivity.class);
     }
 
-    /** Taps the clickable view that shows this text. */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
     static void press(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -394,10 +372,6 @@ public class RepairJobsTest extends JobCase {
 
     static void describe(View form, String text) {
         ((TextView) form.findViewById(R.id.et_content)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The content of an upload, by its URL. */

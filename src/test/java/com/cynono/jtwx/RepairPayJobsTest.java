@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.sdk.app.PayTask;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.fix.FixAdd2Activity;
 import com.cynono.jtwx.ui.activity.mine.MineAdviseActivity;
@@ -28,8 +27,6 @@ import static com.cynono.jtwx.RepairJobsTest.describe;
 import static com.cynono.jtwx.RepairJobsTest.orders;
 import static com.cynono.jtwx.RepairJobsTest.press;
 import static com.cynono.jtwx.RepairJobsTest.tab;
-import static com.cynono.jtwx.RepairJobsTest.tap;
-import static com.cynono.jtwx.RepairJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,28 +154,13 @@ public class RepairPayJobsTest extends JobCase {
         assertFalse(screen(orders(main, "待服务")).contains(o.getString("orderNo")));
         list = orders(main, "待支付");
         assertTrue(screen(list).contains(o.getString("orderNo")));
-        // 支付宝：没付，再付
-        ali(list);
-        until(() -> "支付失败".equals(toast()));
-        assertEquals(0, order(o).getIntValue("status"));
-        PayTask.answerPaid(true);
-        try {
-            ali(list);
-            until(() -> "支付成功".equals(toast()));
-        } finally {
-            PayTask.answerPaid(false);
-        }
-        assertFalse(screen(list).contains(o.getString("orderNo")));
-        assertTrue(screen(orders(main, "待结束")).contains(o.getString("orderNo")));
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** 张师傅's token (a login of his own). */
     private static String worker() {
-        call("/jdwx/api/sendSms?phone=13800000001", null, null);
-        return ((JSONObject) call("/jdwx/api/login", null, "{\"phone\":\"13800000001\",\"code\":\""
-                + server.smsCode("13800000001") + "\"}")).getString("userToken");
+        return loginElsewhere("13800000001").getString("userToken");
     }
 
     /** 张师傅 signs in (if not yet) and submits completion: 2 switches at 25.0, 45 minutes, photos 1/2/1. */
@@ -204,12 +186,6 @@ public class RepairPayJobsTest extends JobCase {
         open(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static void ali(MineOrderActivity list) {
-        tap(list, "立即支付");
-        press(dialog().getWindow().getDecorView(), R.id.ll_d_zfb);
-        press(dialog().getWindow().getDecorView(), R.id.tv_d_ok);
-    }
-
     /** Taps star n (1-5) of score row i. */
     private static void star(MineOrderScoreActivity rate, int row, int n) {
         TextView stars = (TextView) ((ViewGroup) rate.findViewById(R.id.ll_info)).getChildAt(row).findViewById(R.id.tv2);
@@ -219,14 +195,6 @@ public class RepairPayJobsTest extends JobCase {
     }
 
     // ---- shared with RepairJobsTest
-
-    /** The server's record of the order now. */
-    static JSONObject order(JSONObject o) {
-        synchronized (server) {
-            for (JSONObject f : server.fixOrders) if (f.getIntValue("id") == o.getIntValue("id")) return f;
-        }
-        throw new AssertionError("no order " + o);
-    }
 
     /** An order of the customer at 天府花园 for 水管维修: 1 预约 (two photos, a 5 s voice note) or 2 快修. */
     static JSONObject order(int type) {

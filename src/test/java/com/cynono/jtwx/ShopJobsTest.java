@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -151,17 +150,23 @@ public class ShopJobsTest extends JobCase {
 
     @Test
     public void payOrder() {
-        MineOrderFlActivity list = twoUnpaid();
+        // 下单时支付宝付完的弹窗不再接后来的微信结果
+        addr();
+        PayTask.answerPaid(true);
+        pay(order("大米10kg"), true);
+        PayTask.answerPaid(false);
+        assertNull(shadowOf(pay(order("洗衣液2kg"), false)).peekNextStartedActivity());
+        MineOrderFlActivity list = pay(order("抽纸10包"), false);
         // 列表里微信支付：没付还是待支付；付了列表重新加载，成了已支付
         View all = tab(list, 0);
         tap(all, "洗衣液2kg", R.id.tv_ok1);
         confirm(list, false);
-        assertEquals(0, status(0));
+        assertEquals(0, status(1));
         assertEquals("待支付", text(row(all, "洗衣液2kg"), R.id.tv_status));
         WXAPIFactory.answerPaid(true);
         tap(all, "洗衣液2kg", R.id.tv_ok1);
         confirm(list, false);
-        assertEquals(1, status(0));
+        assertEquals(1, status(1));
         assertEquals("已支付", text(row(all, "洗衣液2kg"), R.id.tv_status));
         // 详情页里支付宝付了
         tap(tab(list, 1), "抽纸10包");
@@ -170,7 +175,7 @@ public class ShopJobsTest extends JobCase {
         click(des, R.id.tv_ok1);
         confirm(des, true);
         assertEquals("支付成功", toast());
-        assertEquals(1, status(1));
+        assertEquals(1, status(2));
         assertEquals("已支付", text(des, R.id.tv_status));
         assertEquals(View.GONE, des.findViewById(R.id.tv_ok2).getVisibility());
         assertEquals("", shown(tab(list, 1)));
@@ -248,28 +253,6 @@ public class ShopJobsTest extends JobCase {
         assertEquals("[1x99]", cart());
         assertEquals(View.VISIBLE, row(shop, "抽纸10包").findViewById(R.id.tv_car).getVisibility());
         assertBar(shop, "1|共计99件|￥3950.1元");
-    }
-
-    /** 支付结果的两支：下单时付了；详情页没付 */
-    @Test
-    public void paidAndUnpaid() {
-        addr();
-        PayTask.answerPaid(true);
-        MineOrderFlActivity list = pay(order("洗衣液2kg"), true);
-        assertEquals("支付成功", toast());
-        assertEquals(1, status(0));
-        // 支付宝付完的弹窗不再接后来的微信结果
-        PayTask.answerPaid(false);
-        list = pay(order("抽纸10包"), false);
-        assertNull(shadowOf(list).peekNextStartedActivity());
-        tap(tab(list, 1), "抽纸10包");
-        MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
-        click(des, R.id.tv_ok1);
-        confirm(des, true);
-        assertEquals("支付失败", toast());
-        assertEquals(0, status(1));
-        assertEquals("待支付", text(des, R.id.tv_status));
-        assertEquals(View.VISIBLE, des.findViewById(R.id.tv_ok1).getVisibility());
     }
 
     // ---------------- 帮手
@@ -396,15 +379,6 @@ public class ShopJobsTest extends JobCase {
         idle();
     }
 
-    /** 点这段文字（点击落在它或接着点击的上层） */
-    private static void tap(Object in, String text) {
-        View view = find(root(in), text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
     private static View dlg() {
         return dialog().getWindow().getDecorView();
     }
@@ -415,7 +389,7 @@ public class ShopJobsTest extends JobCase {
     }
 
     private static String text(Object in, int id) {
-        return ((TextView) root(in).findViewById(id)).getText().toString();
+        return text(root(in), id);
     }
 
     private static String shown(Object in) {

@@ -292,9 +292,7 @@ public class WorkerJobsTest extends JobCase {
 
     /** A customer's repair order (快修, 水管维修), made with the customer's token through createOrder. */
     static JSONObject customerOrder(String phone, int areaId) {
-        call("/jdwx/api/sendSms?phone=" + phone, null, null);
-        JSONObject user = (JSONObject) call("/jdwx/api/login", null, "{phone:'" + phone + "',code:'" + server.smsCode(phone) + "'}");
-        return (JSONObject) call("/jdwx/api/bxOrder/createOrder", user.getString("userToken"),
+        return (JSONObject) call("/jdwx/api/bxOrder/createOrder", loginElsewhere(phone).getString("userToken"),
                 "{areaId:" + areaId + ",classify:21,type:2,questionCon:'厨房水管漏水'}");
     }
 
@@ -389,31 +387,10 @@ public class WorkerJobsTest extends JobCase {
         idle();
     }
 
-    /** Taps the view showing this text (the row or button that handles the tap). */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text + " in " + texts(root), v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static JSONObject find(List<JSONObject> records, int id) {
         synchronized (server) {
             for (JSONObject r : records) if (r.getIntValue("id") == id) return r;
         }
         return null;
-    }
-
-    static JSONObject order(JSONObject o) {
-        return find(server.fixOrders, o.getIntValue("id"));
     }
 }

@@ -64,10 +64,6 @@ public class JRecyclerView extends SwipeRefreshLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public RecyclerView.Adapter getAdapter() {
-        return recyclerView.getAdapter();
-    }
-
     public void setGridLayout(int spanCount) {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
     }

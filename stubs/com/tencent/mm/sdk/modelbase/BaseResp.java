@@ -5,5 +5,4 @@ import java.io.Serializable;
 
 public abstract class BaseResp implements Serializable {
     public int errCode;
-    public String errStr;
 }

@@ -61,10 +61,8 @@ public class WXAPIFactory {
                 PayReq payReq = (PayReq) req;
                 PayResp resp = new PayResp();
                 resp.appId = payReq.appId;
-                resp.prepayId = payReq.prepayId;
                 boolean paid = answerPaid && notifyServer(payReq.prepayId);
                 resp.errCode = paid ? 0 : -2;
-                resp.errStr = paid ? null : "用户取消";
                 Intent intent = new Intent()
                         .setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity")
                         .putExtra(EXTRA_RESP, resp)

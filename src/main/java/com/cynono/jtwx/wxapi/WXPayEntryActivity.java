@@ -11,8 +11,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信支付结果页：WeChat returns here after a payment; the result goes to PayDialog as a PayInfo on
- * RxBus, whose empty appid means not paid.
+ * 微信支付结果页：支付后微信回到这里，结果以 PayInfo 经 RxBus 交给 PayDialog，appid 为空表示未支付。
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -29,7 +28,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // errCode 0 为支付成功，-2 为用户取消
         if (resp.errCode == 0 && resp instanceof PayResp) {
             info.appid = ((PayResp) resp).appId;
-            info.prepayid = ((PayResp) resp).prepayId;
         }
         RxBus.get().post(info);
     }
