@@ -102,6 +102,17 @@ public abstract class JobCase {
         fail("condition not met");
     }
 
+    /** Runs the step with the network down: the app's requests fail as with no connection. */
+    public static void offline(Runnable step) {
+        String url = System.getProperty("service.url");
+        System.setProperty("service.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("service.url", url);
+        }
+    }
+
     public static <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent());
     }
