@@ -18,4 +18,14 @@ public class MapView extends FrameLayout {
 
     public void showZoomControls(boolean show) {
     }
+
+    // 渲染随页面暂停、恢复和销毁；这里没有渲染
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
 }

@@ -42,6 +42,9 @@ public class EstateJobsTest extends JobCase {
     public void j11FixOffersNearestEstateAndSendsPosition() {
         MainActivity main = login(PHONE);
         assertNotNull("no bound estate: the nearest is offered", find(dialog().getWindow().getDecorView(), "是否绑定天府花园小区"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        nextFix();
+        assertEquals("one offer while it is open", shown, ShadowDialog.getShownDialogs().size());
         clickDialog("是");
 
         assertEquals(Collections.singletonList(1), server.bindings.get(uid()));

@@ -94,8 +94,11 @@ public class HomeJobsTest extends JobCase {
         JRecyclerView jrv = (JRecyclerView) brands.findViewById(R.id.jrv);
         assertEquals(10, jrv.getRecyclerView().getAdapter().getItemCount());
         assertEquals(Arrays.asList("公牛", "九牧", "伟星"), texts(jrv).subList(0, 3));
-        scrollToEnd(jrv);
-        assertEquals("next page appended", 15, jrv.getRecyclerView().getAdapter().getItemCount());
+        offline(() -> scrollToEnd(jrv));
+        assertEquals(10, jrv.getRecyclerView().getAdapter().getItemCount());
+        jrv.loadMore();
+        idle();
+        assertEquals("the failed page is asked again", 15, jrv.getRecyclerView().getAdapter().getItemCount());
         scrollToEnd(jrv);
         assertEquals("no page after a short one", 15, jrv.getRecyclerView().getAdapter().getItemCount());
 

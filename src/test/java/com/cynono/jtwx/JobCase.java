@@ -138,6 +138,22 @@ public abstract class JobCase {
         OPENED.clear();
     }
 
+    /** Recreates an opened screen as Android does after a rotation; the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get() == activity) return (T) controller.recreate().get();
+        }
+        throw new AssertionError("not opened");
+    }
+
+    /** Leaves an opened screen as Android does when it finishes: paused, stopped, destroyed. */
+    public static void leave(Activity activity) {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+    }
+
     /** Opens the screen that the activity started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> cls) {

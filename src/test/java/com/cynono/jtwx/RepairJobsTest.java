@@ -20,6 +20,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
+import com.cynono.jtwx.entity.HouseEntity;
+import com.cynono.jtwx.entity.RxBusEntity;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.ui.activity.fix.FixAdd2Activity;
 import com.cynono.jtwx.ui.activity.fix.FixTypeActivity;
@@ -27,11 +29,13 @@ import com.cynono.jtwx.ui.activity.home.HomeHouseActivity;
 import com.cynono.jtwx.ui.activity.mine.MineOrderActivity;
 import com.cynono.jtwx.ui.fragment.FixFragment;
 import com.gclibrary.ui.rvlist.view.JRecyclerView;
+import com.hwangjr.rxbus.RxBus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -77,6 +81,15 @@ public class RepairJobsTest extends JobCase {
         clickDialog("是");
         assertTrue(screen(main).contains("天府花园|家电维修|水电维修|家具维修"));
         assertEquals(Arrays.asList("30.5745,104.0672 16.0", "xq 30.5745,104.0672", "sgy 30.576,104.069", "sgy 30.581,104.073"), marks(map));
+        // 工人和小区的答复在离开主页之后才到：不碰已解绑的控件，也不报错
+        int toasts = ShadowToast.shownToastCount();
+        RxBus.get().post(new RxBusEntity(3, null));
+        RxBus.get().post(new HouseEntity());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        leave(main);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -106,6 +119,12 @@ public class RepairJobsTest extends JobCase {
             String s = String.join("|", texts(tab(add, tab)));
             assertTrue(s, s.contains("天府花园|武侯区天府大道北段1号") && s.contains("39.9元"));
             assertTrue(s, s.contains("水管疏通|厨卫下水疏通|50.0元|更换水龙头|不含材料|30.0元"));
+        }
+        // 旋转后重建：恢复的两页也有价格和项目
+        add = recreate(add);
+        for (int tab = 1; tab >= 0; tab--) {
+            String s = String.join("|", texts(tab(add, tab)));
+            assertTrue(s, s.contains("39.9元") && s.contains("水管疏通"));
         }
         View f = tab(add, 0);
         pick(add, f, "p1");
@@ -186,6 +205,13 @@ public class RepairJobsTest extends JobCase {
         idle();
         assertEquals(voice, players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // 没有照片的新订单排在最前：复用的卡片不留别的订单的照片
+        call("/jdwx/api/bxOrder/createOrder", RepairPayJobsTest.token(), "{areaId:1,classify:21,type:1,questionCon:'没有照片'}");
+        ((JRecyclerView) list.findViewById(R.id.jrv)).refresh();
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(0, ((ViewGroup) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.rv_pic)).getChildCount());
     }
 
     @Test

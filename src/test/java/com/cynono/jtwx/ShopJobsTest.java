@@ -16,6 +16,7 @@ import com.cynono.jtwx.ui.activity.home.HomeShopOrderActivity;
 import com.cynono.jtwx.ui.activity.mine.MineOrderFlActivity;
 import com.cynono.jtwx.ui.activity.mine.MineOrderFlDesActivity;
 import com.cynono.jtwx.wxapi.WXPayEntryActivity;
+import com.gclibrary.ui.rvlist.view.JRecyclerView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -69,8 +70,18 @@ public class ShopJobsTest extends JobCase {
 
     @Test
     public void browseAndCart() {
+        synchronized (server) {
+            for (int i = 0; i < 8; i++) server.data.getJSONArray("goods").add(JSONObject.parseObject("{id:" + (10 + i) + ",name:'纸巾" + i + "',price:1}"));
+        }
         HomeShopActivity shop = shop();
         assertTrue(shown(shop).startsWith("福利选购|"));
+        // 下一页没加载成，再加载还是这一页
+        JRecyclerView jrv = (JRecyclerView) shop.findViewById(R.id.jrv);
+        offline(jrv::loadMore);
+        idle();
+        jrv.loadMore();
+        idle();
+        assertEquals(13, jrv.getRecyclerView().getAdapter().getItemCount());
         assertEquals(View.GONE, shop.findViewById(R.id.ll_title).getVisibility());
         tap(shop, "洗衣液2kg", R.id.tv_car);
         tap(shop, "洗衣液2kg", R.id.iv_max);
@@ -146,6 +157,19 @@ public class ShopJobsTest extends JobCase {
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
         has(shown(des), "已支付|张三　" + PHONE + "|天府花园1栋101|抽纸10包|￥25.5元|X 1|商品金额|￥25.5|实付金额|￥25.5|订单编号|" + paid);
         assertEquals(View.GONE, des.findViewById(R.id.tv_ok1).getVisibility());
+        // 没有商品清单的订单：复用的行不留别的订单的商品；下一页没加载成，再加载还是这一页
+        synchronized (server) {
+            for (int i = 0; i < 9; i++) server.shopOrders.add(JSONObject.parseObject("{id:" + (900 + i) + ",orderNo:'FL90" + i + "',userId:" + uid() + ",status:1,payPrice:9.9}"));
+        }
+        JRecyclerView jrv = (JRecyclerView) tab(list, 0).findViewById(R.id.jrv);
+        jrv.refresh();
+        idle();
+        assertEquals("订单号：FL908|已支付|合计：￥9.9元|查看详情", shown(row(jrv, "订单号：FL908")));
+        offline(jrv::loadMore);
+        idle();
+        jrv.loadMore();
+        idle();
+        assertEquals(11, jrv.getRecyclerView().getAdapter().getItemCount());
     }
 
     @Test
@@ -155,7 +179,11 @@ public class ShopJobsTest extends JobCase {
         PayTask.answerPaid(true);
         pay(order("大米10kg"), true);
         PayTask.answerPaid(false);
-        assertNull(shadowOf(pay(order("洗衣液2kg"), false)).peekNextStartedActivity());
+        // 取消了的弹窗也不接
+        HomeShopOrderActivity order = order("洗衣液2kg");
+        click(order, R.id.tv_ok);
+        dialog().cancel();
+        assertNull(shadowOf(pay(order, false)).peekNextStartedActivity());
         MineOrderFlActivity list = pay(order("抽纸10包"), false);
         // 列表里微信支付：没付还是待支付；付了列表重新加载，成了已支付
         View all = tab(list, 0);

@@ -48,6 +48,7 @@ public class HttpHelperUser {
             RXJavaUtil.toSubscribe(result, subscriber);
         } catch (Exception e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
@@ -60,6 +61,7 @@ public class HttpHelperUser {
             RXJavaUtil.toSubscribe(result, subscriber);
         } catch (Exception e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 

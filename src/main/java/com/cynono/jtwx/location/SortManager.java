@@ -35,8 +35,8 @@ public class SortManager {
     public String getDistance() {
         String unit = "km";
         // Law of cosines: d = R * acos(sin φA sin φB + cos φA cos φB cos Δλ). Rounding can push
-        // the argument just past 1 for identical points, making acos return NaN.
-        double c = R * Math.acos(getRealRadian());
+        // the argument just past 1 for identical points, so it is capped at 1 (distance 0).
+        double c = R * Math.acos(Math.min(1, getRealRadian()));
         BigDecimal bigDecimal = new BigDecimal(c);
         // One decimal, half-up: 12.345 km becomes "12.3km".
         c = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -66,6 +66,7 @@ public class MainActivity extends BaseActivity {
      */
     private int index = 1;
     private List<Fragment> fragments = new ArrayList<>();
+    private PlayServiceConnection playServiceConnection;
 
     @OnClick({R.id.tv_home, R.id.tv_fix, R.id.tv_msg, R.id.tv_mine})
     public void onViewClicked(View view) {
@@ -103,15 +104,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
         initFragment();
-        // The service connection is never unbound here, so it stays bound for the activity
-        // lifetime.
+        // The service stays bound for the activity lifetime; onDestroy unbinds it.
         startService();
     }
 
     private void startService() {
         Intent intent = new Intent();
         intent.setClass(this, PlayService.class);
-        PlayServiceConnection playServiceConnection = new PlayServiceConnection();
+        playServiceConnection = new PlayServiceConnection();
         bindService(intent, playServiceConnection, Service.BIND_AUTO_CREATE);
     }
 
@@ -126,6 +126,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(playServiceConnection);
+        super.onDestroy();
     }
 
     private void initFragment() {

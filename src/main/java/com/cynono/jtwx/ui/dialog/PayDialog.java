@@ -3,6 +3,7 @@ package com.cynono.jtwx.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class PayDialog {
 
     public void initDialog(final Context context, double payPrice, final OnClickListener onClickListener) {
         // Registers on RxBus every time the dialog is built; it unregisters on the first result
-        // (showPayInfo, or the Alipay result in mHandler).
+        // (showPayInfo, or the Alipay result in mHandler), or when the dialog is cancelled.
         RxBus.get().register(this);
         this.context = context;
 
@@ -57,6 +58,12 @@ public class PayDialog {
         TextView tvDOk = (TextView) view.findViewById(R.id.tv_d_ok);
 
         final Dialog dialog = DialogUtils.dialogBottom(context, view, true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                RxBus.get().unregister(PayDialog.this);
+            }
+        });
         Tools.showDialog(dialog);
 
         tvDPrice.setText(new SpannableStringUtils(context, "￥" + payPrice)

@@ -145,8 +145,21 @@ public class FixFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mv.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mv.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mv.onDestroy();
         unbinder.unbind();
     }
 
@@ -249,6 +262,8 @@ public class FixFragment extends BaseFragment {
                 false, new IOnNextListener<Result<List<UserEntity>>>() {
             @Override
             public void onNext(Result<List<UserEntity>> userEntityResult) {
+                // A reply that arrives after the views were unbound has no map to draw on.
+                if (mv == null) return;
                 // Clearing first removes the previous house and worker markers, so repeated
                 // refreshes do not stack duplicate overlays.
                 baiduMap.clear();

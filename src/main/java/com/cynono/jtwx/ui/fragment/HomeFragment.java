@@ -105,6 +105,8 @@ public class HomeFragment extends BaseFragment {
     //已绑定的小区
     private List<HouseEntity> houseEntities = new ArrayList<>();
     private List<FixTypeEntity> fixTypeEntities = new ArrayList<>();
+    // 绑定提示正在显示
+    private boolean bindOffered;
 
 
     @Override
@@ -394,8 +396,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are unbound after super.onDestroyView. Network callbacks that arrive later and
-        // touch tvCity or the adapters would then be working on views that are no longer bound.
+        // Views are unbound after super.onDestroyView. Network callbacks and location fixes that
+        // arrive later find cb or tvCity null and leave the views alone.
         unbinder.unbind();
     }
 
@@ -447,6 +449,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onNext(Result<List<BannerEntity>> t) {
+                if (cb == null) return;
                 lBanners.clear();
                 // t.data is added straight into the list. These callbacks do no null check on data
                 // or rows.
@@ -545,6 +548,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onNext(Result<List<BindHouseEntity>> t) {
+                if (tvCity == null) return;
                 houseEntities.clear();
                 HouseEntity nearHouseEntity = null;
                 for (BindHouseEntity bindHouseEntity : t.data) {
@@ -577,10 +581,13 @@ public class HomeFragment extends BaseFragment {
                     // 没有绑定小区时，提示绑定最近的周边小区
                     if (houseEntities.size() == 0 && nearHouseEntities.size() > 0) {
                         final HouseEntity houseEntity = nearHouseEntities.get(0);
-                        if (houseEntity.getDistance() < 10000) {
+                        // One offer at a time: repeated fixes while it is open add no other.
+                        if (houseEntity.getDistance() < 10000 && !bindOffered) {
+                            bindOffered = true;
                             showAlertDialog("是否绑定" + houseEntity.name + "小区", new String[]{"否", "是"}, new DialogMaker.DialogCallBack() {
                                 @Override
                                 public void onButtonClicked(Dialog dialog, int position, Object tag) {
+                                    bindOffered = false;
                                     // Position 1 is the second button, "是" (yes). The order
                                     // matches the string array passed above.
                                     if (position == 1) {
@@ -590,6 +597,7 @@ public class HomeFragment extends BaseFragment {
 
                                 @Override
                                 public void onCancelDialog(Dialog dialog, Object tag) {
+                                    bindOffered = false;
                                 }
                             });
                         }
@@ -613,6 +621,7 @@ public class HomeFragment extends BaseFragment {
             public void onNext(Result<String> t) {
                 // The new binding is shown and saved only after the server confirms it. On failure
                 // nothing changes.
+                if (tvCity == null) return;
                 tvCity.setText(houseEntity.name);
                 UserManager.getUserManager().saveHouseEntity(houseEntity);
             }

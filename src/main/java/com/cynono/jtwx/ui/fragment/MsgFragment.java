@@ -77,8 +77,8 @@ public class MsgFragment extends BaseFragment {
 
             @Override
             public void onLoad() {
-                // The page is advanced before the request and is not rolled back on error, so a
-                // failed load-more skips that page on the next attempt.
+                // The page is advanced before the request and rolled back on error, so a failed
+                // load-more asks for the same page on the next attempt.
                 page++;
                 requestGetNoticeList();
             }
@@ -145,20 +145,20 @@ public class MsgFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (page > 1) page--;
                     }
                 }), page, pageSize);
     }
 
     private void requestSetNoticeRead(final int pos) {
+        final NoticeEntity noticeEntity = list.get(pos);
         HttpHelperUser.getInstance().setNoticeRead(new ProgressSubscriber<>(context, false,
                 new IOnNextListener<Result<String>>() {
                     @Override
                     public void onNext(Result<String> result) {
-                        // pos was captured when the row was bound. A refresh that replaces the
-                        // list before this reply arrives can make it update a different notice or
-                        // go out of range.
-                        list.get(pos).userReadStatus = 1;
+                        // The notice is taken when the row is tapped, so a refresh that replaces
+                        // the list before this reply arrives leaves the new rows as they are.
+                        noticeEntity.userReadStatus = 1;
                         if (adapter != null) adapter.notifyDataSetChanged();
                     }
 
@@ -166,7 +166,7 @@ public class MsgFragment extends BaseFragment {
                     public void onError(Throwable e) {
 
                     }
-                }), new int[]{list.get(pos).id});
+                }), new int[]{noticeEntity.id});
     }
 
 }

@@ -86,6 +86,10 @@ public class FixAdd2Activity extends BaseActivity implements ViewPager.OnPageCha
             if (fixOrderEntity != null) bundle.putSerializable("fixOrderEntity", fixOrderEntity);
 
             fragments.get(i).setArguments(bundle);
+            // After a rotation or restore the pager shows the fragments that Android restored,
+            // so those are the ones to refresh.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i);
+            if (restored != null) fragments.set(i, restored);
         }
 
         BaseViewPagerAdatper baseViewPagerAdatper = new BaseViewPagerAdatper(getSupportFragmentManager(), fragments, titles);

@@ -87,8 +87,8 @@ public class HomeJzalActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // page is incremented before the request and is not reverted if the request fails,
-                // so the next load skips that page.
+                // page is incremented before the request and reverted if the request fails, so
+                // the next load asks for that page again.
                 page++;
                 requestGetCaseList();
             }
@@ -170,6 +170,7 @@ public class HomeJzalActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (page > 1) page--;
             }
         }), 1, page, pageSzie, type + 1);
     }

@@ -82,7 +82,7 @@ public class HomeMxppActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // page advances before the request and is not rolled back on failure.
+                // page advances before the request and is rolled back on failure.
                 page++;
                 requestGetBrandList();
             }
@@ -130,7 +130,7 @@ public class HomeMxppActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), 1, page, pageSize);
     }

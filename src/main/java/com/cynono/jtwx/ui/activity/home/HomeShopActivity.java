@@ -294,14 +294,14 @@ public class HomeShopActivity extends BaseActivity {
                             list.clear();
                             requestGetCartList();
                         }
-                        // Later pages append, so page must only move forward through onLoad.
+                        // Later pages append; onLoad moves page forward and onError back.
                         list.addAll(result.data.rows);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (page > 1) page--;
                     }
                 }), page, pageSize, keyWord);
     }

@@ -226,8 +226,8 @@ public class MineOrderActivity extends BaseActivity {
     }
 
     /**
-     * Pictures come as one comma-separated string. When it is empty, the recycled RecyclerView
-     * keeps whatever adapter it had before.
+     * Pictures come as one comma-separated string. When it is empty, the adapter is taken off, so
+     * a recycled RecyclerView shows no pictures of another order.
      */
     private void initPicGv(RecyclerView rvPic, FixOrderEntity fixOrderEntity) {
         if (!TextUtils.isEmpty(fixOrderEntity.questionImgs)) {
@@ -253,6 +253,8 @@ public class MineOrderActivity extends BaseActivity {
                 }
             };
             rvPic.setAdapter(picAdapter);
+        } else {
+            rvPic.setAdapter(null);
         }
     }
 
@@ -461,7 +463,7 @@ public class MineOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize, type, fixType);
     }
@@ -479,7 +481,7 @@ public class MineOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize, type - 3, fixType);
     }

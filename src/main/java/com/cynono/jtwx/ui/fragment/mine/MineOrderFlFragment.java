@@ -90,8 +90,7 @@ public class MineOrderFlFragment extends BaseFragment {
 
             @Override
             public void onLoad() {
-                // The page is raised before the request; the shown code never lowers it again when
-                // a load fails.
+                // The page is raised before the request and lowered again when the load fails.
                 page++;
                 requsetOrderList();
             }
@@ -192,8 +191,8 @@ public class MineOrderFlFragment extends BaseFragment {
     }
 
     private void initShopLv(NoScrollListView lvShop, final OrderEntity orderEntity, List<OrderEntity.JdwxShopOrderGoodsListBean> jdwxShopOrderGoodsListBeen) {
-        // When an order has no goods list, no adapter is set, so a recycled row keeps the adapter
-        // it had before.
+        // When an order has no goods list, the adapter is taken off, so a recycled row shows no
+        // goods of the order it showed before.
         if (jdwxShopOrderGoodsListBeen != null) {
             com.zhy.adapter.abslistview.CommonAdapter<OrderEntity.JdwxShopOrderGoodsListBean> shopAdapter = new com.zhy.adapter.abslistview.CommonAdapter<OrderEntity.JdwxShopOrderGoodsListBean>(
                     context, R.layout.item_mine_order_fl_shop, jdwxShopOrderGoodsListBeen) {
@@ -217,6 +216,8 @@ public class MineOrderFlFragment extends BaseFragment {
                 }
             };
             lvShop.setAdapter(shopAdapter);
+        } else {
+            lvShop.setAdapter(null);
         }
     }
 
@@ -252,7 +253,7 @@ public class MineOrderFlFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize, type == 0 ? null : (type - 1));
     }
