@@ -232,6 +232,9 @@ public class WorkerJobsTest extends JobCase {
         MineOrderHcslActivity hcsl = applyScreen(newOrders());
         tap(hcsl, "详情");
         assertEquals("无耗材申请记录!", toast());
+        // 门店没加载出来：点确定不闪退
+        click(hcsl, R.id.ll_store);
+        offline(() -> click(next(hcsl, MineStoreActivity.class), R.id.tv_ok));
         click(hcsl, R.id.ll_search);
         assertEquals("请先选择店铺!", toast());
         tap(hcsl, "提交");

@@ -119,9 +119,10 @@ public class MineStoreActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_ok:
+                // Nothing is returned while the list is empty or selectPos is past its end; a
+                // refresh that returns fewer rows does not reset selectPos.
+                if (selectPos >= list.size()) return;
                 Bundle bundle = new Bundle();
-                // Throws if the list is empty or selectPos is past its end; a refresh that returns
-                // fewer rows does not reset selectPos.
                 bundle.putSerializable("storeEntity", list.get(selectPos));
                 setBundleBack(bundle);
                 finish();
