@@ -143,7 +143,7 @@ public class MineStoreActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize);
     }
