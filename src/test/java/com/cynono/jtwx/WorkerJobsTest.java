@@ -260,6 +260,13 @@ public class WorkerJobsTest extends JobCase {
         assertEquals("5个", text(hcsl.findViewById(R.id.jrv), R.id.tv_count));
         tap(hcsl, "提交");
         assertEquals(5, server.applies.get(0).getIntValue("applyNum"));
+
+        // 删掉一行，未提交随之减少
+        addMaterial(hcsl, "公牛", "1");
+        addMaterial(hcsl, "公牛", "2");
+        hcsl.findViewById(R.id.iv_del).performClick();
+        idle();
+        assertTrue(screen(hcsl), screen(hcsl).contains("未提交：￥25.0元"));
     }
 
     @Test

@@ -133,6 +133,7 @@ public class MineOrderHcslActivity extends BaseActivity {
                     public void onClick(View v) {
                         list.remove(position);
                         adapter.notifyDataSetChanged();
+                        setPriceTotal();
                     }
                 });
                 holder.setOnClickListener(R.id.tv_count, new View.OnClickListener() {
