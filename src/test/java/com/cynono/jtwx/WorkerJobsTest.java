@@ -261,12 +261,20 @@ public class WorkerJobsTest extends JobCase {
         tap(hcsl, "提交");
         assertEquals(5, server.applies.get(0).getIntValue("applyNum"));
 
-        // 删掉一行，未提交随之减少
+        // 删掉一行，未提交随之减少；换了门店，已选材料仍按原门店申领
         addMaterial(hcsl, "公牛", "1");
         addMaterial(hcsl, "公牛", "2");
         hcsl.findViewById(R.id.iv_del).performClick();
         idle();
         assertTrue(screen(hcsl), screen(hcsl).contains("未提交：￥25.0元"));
+        click(hcsl, R.id.ll_store);
+        MineStoreActivity stores = next(hcsl, MineStoreActivity.class);
+        tap(stores, "锦江建材店");
+        click(stores, R.id.tv_ok);
+        back(hcsl, stores);
+        tap(hcsl, "提交");
+        assertEquals("申请成功！", toast());
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(server.applies.get(1).getIntValue("storeId"), server.applies.get(1).getIntValue("applyNum")));
     }
 
     @Test

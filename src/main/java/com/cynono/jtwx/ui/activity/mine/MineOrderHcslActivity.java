@@ -200,6 +200,7 @@ public class MineOrderHcslActivity extends BaseActivity {
                     break;
                 case 101:
                     storeClEntity = (StoreClEntity) data.getExtras().getSerializable("storeClEntity");
+                    storeClEntity.storeId = storeEntity.id;
                     // The quantity dialog starts at 1. The material is added only after a quantity
                     // is confirmed.
                     new InputDialog().initDialog(context, "数量填写", "1", "请选择数量", true, new InputDialog.OnClickListener() {
@@ -232,13 +233,13 @@ public class MineOrderHcslActivity extends BaseActivity {
         clApplyEntities.clear();
         for (StoreClEntity storeClEntity : list) {
             ClApplyEntity clApplyEntity = new ClApplyEntity();
-            // Every entry carries this order id and the currently selected store id, including
-            // materials added before the store was changed.
+            // Every entry carries this order id and the id of the store the material was chosen
+            // from, even if the store was changed afterwards.
             clApplyEntity.orderId = id;
             clApplyEntity.applyNum = storeClEntity.count;
             clApplyEntity.consumableId = storeClEntity.jdwxConsumableVo.id;
             clApplyEntity.consumableName = storeClEntity.jdwxConsumableVo.name;
-            clApplyEntity.storeId = storeEntity.id;
+            clApplyEntity.storeId = storeClEntity.storeId;
             clApplyEntities.add(clApplyEntity);
         }
         HttpHelperUser.getInstance().applyConsumable(new ProgressSubscriber<>(context, new IOnNextListener<Result<String>>() {
