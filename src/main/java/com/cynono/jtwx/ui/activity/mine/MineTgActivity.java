@@ -66,8 +66,8 @@ public class MineTgActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // page is raised before the request and is not lowered on failure, so a failed
-                // load skips that page.
+                // page is raised before the request and lowered again on failure, so a failed
+                // load is retried with the same page.
                 page++;
                 requestGetMyPromoterList();
             }
@@ -108,7 +108,7 @@ public class MineTgActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize);
     }
