@@ -122,7 +122,7 @@ public class MineZjlsTxjlFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize, null);
     }
