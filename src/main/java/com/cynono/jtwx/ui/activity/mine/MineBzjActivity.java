@@ -71,8 +71,7 @@ public class MineBzjActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // page is increased before the request and is not rolled back if the request
-                // fails.
+                // page is increased before the request and rolled back if the request fails.
                 page++;
                 requestGetPledgeBalanceList();
             }
@@ -136,7 +135,7 @@ public class MineBzjActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (page > 1) page--;
                     }
                 }), page, pageSize);
     }

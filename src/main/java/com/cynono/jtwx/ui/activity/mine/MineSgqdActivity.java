@@ -66,8 +66,8 @@ public class MineSgqdActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // page is raised before the request and is not lowered if the request fails, so a
-                // failed load skips that page next time.
+                // page is raised before the request and lowered again if the request fails, so a
+                // failed load is retried with the same page next time.
                 page++;
                 reqeustWorkUserSignInList();
             }
@@ -105,7 +105,7 @@ public class MineSgqdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), page, pageSize);
     }

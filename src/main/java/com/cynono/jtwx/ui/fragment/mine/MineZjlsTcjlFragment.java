@@ -166,7 +166,7 @@ public class MineZjlsTcjlFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (page > 1) page--;
             }
         }), selectType == 0 ? null : selectType, page, pageSize);
     }
