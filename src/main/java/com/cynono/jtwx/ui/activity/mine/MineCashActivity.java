@@ -118,9 +118,15 @@ public class MineCashActivity extends BaseActivity {
             ToastUtils.showShort(context, "金额不能为空!");
             return;
         }
-        // Input that is not a number throws NumberFormatException here. The only check on the
+        // Input that is not a number, such as a lone ".", is refused. The only check on the
         // value is that it does not exceed the balance; zero and negative amounts pass.
-        final double intMoney = Double.parseDouble(strMoney);
+        final double intMoney;
+        try {
+            intMoney = Double.parseDouble(strMoney);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(context, "金额格式不正确!");
+            return;
+        }
         if (intMoney > money) {
             ToastUtils.showShort(context, "金额不能大于可提现金额!");
             return;
