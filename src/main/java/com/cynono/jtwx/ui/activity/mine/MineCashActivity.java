@@ -118,8 +118,8 @@ public class MineCashActivity extends BaseActivity {
             ToastUtils.showShort(context, "金额不能为空!");
             return;
         }
-        // Input that is not a number, such as a lone ".", is refused. The only check on the
-        // value is that it does not exceed the balance; zero and negative amounts pass.
+        // Input that is not a number, such as a lone ".", is refused. The value must be above
+        // zero and must not exceed the balance.
         final double intMoney;
         try {
             intMoney = Double.parseDouble(strMoney);
@@ -129,6 +129,10 @@ public class MineCashActivity extends BaseActivity {
         }
         if (intMoney > money) {
             ToastUtils.showShort(context, "金额不能大于可提现金额!");
+            return;
+        }
+        if (intMoney <= 0) {
+            ToastUtils.showShort(context, "金额必须大于0!");
             return;
         }
         HttpHelperUser.getInstance().userCashOutApply(new ProgressSubscriber<>(context,
