@@ -61,13 +61,13 @@ public class MineCashActivity extends BaseActivity {
     }
 
     /**
-     * The last five characters are enlarged. For example, with money 100.0, "余额 ￥100.0" gets the
-     * size on "100.0". Longer or shorter numbers move that boundary.
+     * The amount after "￥" is enlarged. For example, with money 100.0, "余额 ￥100.0" gets the
+     * size on "100.0".
      */
     private void setPriceTag() {
         String s = "余额 ￥" + money;
         tvPrice.setText(new SpannableStringUtils(context, s)
-                .setTextSize(ScrUtils.dpToPx(context, 18), s.length() - 5, s.length())
+                .setTextSize(ScrUtils.dpToPx(context, 18), s.indexOf("￥") + 1, s.length())
                 .getSpannableString());
     }
 
