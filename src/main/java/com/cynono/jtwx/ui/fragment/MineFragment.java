@@ -113,8 +113,8 @@ public class MineFragment extends BaseFragment {
     private void initOrderGv() {
         lOrder.add(new CommonTypeEntity(0, "待支付", R.mipmap.order_dzf, null));
         lOrder.add(new CommonTypeEntity(0, "待服务", R.mipmap.order_dfw, null));
-        lOrder.add(new CommonTypeEntity(0, "待结束", R.mipmap.order_all, null));
-        lOrder.add(new CommonTypeEntity(0, "已完成", R.mipmap.order_djs, null));
+        lOrder.add(new CommonTypeEntity(0, "待结束", R.mipmap.order_djs, null));
+        lOrder.add(new CommonTypeEntity(0, "已完成", R.mipmap.order_all, null));
 
         orderAdapter = new CommonAdapter<CommonTypeEntity>(context, R.layout.item_mine_order, lOrder) {
             @Override
