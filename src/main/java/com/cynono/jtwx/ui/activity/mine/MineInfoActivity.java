@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.fastjson.JSON;
 import com.gclibrary.base.BaseActivity;
 import com.gclibrary.http.model.Result;
 import com.gclibrary.http.subscriber.IOnNextListener;
@@ -131,7 +132,7 @@ public class MineInfoActivity extends BaseActivity {
      * 用户数据
      */
     private void initUserData() {
-        userEntity = UserManager.getUserManager().getUserEntity();
+        userEntity = JSON.parseObject(JSON.toJSONString(UserManager.getUserManager().getUserEntity()), UserEntity.class);
         if (userEntity != null) {
             Const.loadImageCircle(userEntity.headimg, ivHead);
             tvName.setText(Const.isEmpty(userEntity.nickname));
@@ -159,6 +160,9 @@ public class MineInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                // The edit works on a copy of the stored user, so reading it again drops the
+                // unsaved change.
+                initUserData();
             }
         }), userEntity);
     }
