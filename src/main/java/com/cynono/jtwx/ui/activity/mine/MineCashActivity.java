@@ -61,13 +61,13 @@ public class MineCashActivity extends BaseActivity {
     }
 
     /**
-     * The last five characters are enlarged. For example, with money 100.0, "余额 ￥100.0" gets the
-     * size on "100.0". Longer or shorter numbers move that boundary.
+     * The amount after "￥" is enlarged. For example, with money 100.0, "余额 ￥100.0" gets the
+     * size on "100.0".
      */
     private void setPriceTag() {
         String s = "余额 ￥" + money;
         tvPrice.setText(new SpannableStringUtils(context, s)
-                .setTextSize(ScrUtils.dpToPx(context, 18), s.length() - 5, s.length())
+                .setTextSize(ScrUtils.dpToPx(context, 18), s.indexOf("￥") + 1, s.length())
                 .getSpannableString());
     }
 
@@ -118,11 +118,21 @@ public class MineCashActivity extends BaseActivity {
             ToastUtils.showShort(context, "金额不能为空!");
             return;
         }
-        // Input that is not a number throws NumberFormatException here. The only check on the
-        // value is that it does not exceed the balance; zero and negative amounts pass.
-        final double intMoney = Double.parseDouble(strMoney);
+        // Input that is not a number, such as a lone ".", is refused. The value must be above
+        // zero and must not exceed the balance.
+        final double intMoney;
+        try {
+            intMoney = Double.parseDouble(strMoney);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(context, "金额格式不正确!");
+            return;
+        }
         if (intMoney > money) {
             ToastUtils.showShort(context, "金额不能大于可提现金额!");
+            return;
+        }
+        if (intMoney <= 0) {
+            ToastUtils.showShort(context, "金额必须大于0!");
             return;
         }
         HttpHelperUser.getInstance().userCashOutApply(new ProgressSubscriber<>(context,
