@@ -16,6 +16,7 @@ import com.cynono.jtwx.pay.wxapi.WXManager;
 import com.cynono.jtwx.ui.activity.LoginActivity;
 import com.cynono.jtwx.ui.activity.MainActivity;
 import com.cynono.jtwx.utils.PlayService;
+import com.gclibrary.ui.rvlist.view.JRecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -111,6 +112,19 @@ public abstract class JobCase {
         } finally {
             System.setProperty("service.url", url);
         }
+    }
+
+    /** Refreshes the list, loads the next page with the network down, then again; the rows shown. */
+    public static int loadAfterFailure(JRecyclerView jrv) {
+        jrv.refresh();
+        idle();
+        offline(() -> {
+            jrv.loadMore();
+            idle();
+        });
+        jrv.loadMore();
+        idle();
+        return jrv.getRecyclerView().getAdapter().getItemCount();
     }
 
     public static <T extends Activity> T open(Class<T> cls) {

@@ -76,12 +76,7 @@ public class ShopJobsTest extends JobCase {
         HomeShopActivity shop = shop();
         assertTrue(shown(shop).startsWith("福利选购|"));
         // 下一页没加载成，再加载还是这一页
-        JRecyclerView jrv = (JRecyclerView) shop.findViewById(R.id.jrv);
-        offline(jrv::loadMore);
-        idle();
-        jrv.loadMore();
-        idle();
-        assertEquals(13, jrv.getRecyclerView().getAdapter().getItemCount());
+        assertEquals(13, loadAfterFailure((JRecyclerView) shop.findViewById(R.id.jrv)));
         assertEquals(View.GONE, shop.findViewById(R.id.ll_title).getVisibility());
         tap(shop, "洗衣液2kg", R.id.tv_car);
         tap(shop, "洗衣液2kg", R.id.iv_max);
@@ -162,14 +157,8 @@ public class ShopJobsTest extends JobCase {
             for (int i = 0; i < 9; i++) server.shopOrders.add(JSONObject.parseObject("{id:" + (900 + i) + ",orderNo:'FL90" + i + "',userId:" + uid() + ",status:1,payPrice:9.9}"));
         }
         JRecyclerView jrv = (JRecyclerView) tab(list, 0).findViewById(R.id.jrv);
-        jrv.refresh();
-        idle();
+        assertEquals(11, loadAfterFailure(jrv));
         assertEquals("订单号：FL908|已支付|合计：￥9.9元|查看详情", shown(row(jrv, "订单号：FL908")));
-        offline(jrv::loadMore);
-        idle();
-        jrv.loadMore();
-        idle();
-        assertEquals(11, jrv.getRecyclerView().getAdapter().getItemCount());
     }
 
     @Test
