@@ -185,9 +185,12 @@ public class ShopJobsTest extends JobCase {
         confirm(list, false);
         assertEquals(1, status(1));
         assertEquals("已支付", text(row(all, "洗衣液2kg"), R.id.tv_status));
-        // 详情页里支付宝付了
+        // 详情页里支付宝没付还是待支付；付了
         tap(tab(list, 1), "抽纸10包");
         MineOrderFlDesActivity des = next(list, MineOrderFlDesActivity.class);
+        click(des, R.id.tv_ok1);
+        confirm(des, true);
+        assertEquals("待支付|" + View.VISIBLE, text(des, R.id.tv_status) + "|" + des.findViewById(R.id.tv_ok2).getVisibility());
         PayTask.answerPaid(true);
         click(des, R.id.tv_ok1);
         confirm(des, true);
