@@ -46,7 +46,7 @@ public class MyLocationListener extends BDAbstractLocationListener {
     }
 
     public interface ILocation {
-        void sendLocation(double lat, double lon, String addr, String province, String city, String country,
-                          List<Poi> poiList, String describe, float floor, int TypeCode);
+        void sendLocation(double lat, double lon, String addr, String province, String city, String district,
+                          List<Poi> poiList, String describe, float floor, int typeCode);
     }
 }

@@ -44,9 +44,6 @@ public class WXManager {
         api = WXAPIFactory.createWXAPI(XApplication.getInstance(), WX_APP_ID, true);
         // 将应用的appId注册到微信
         api.registerApp(WX_APP_ID);
-
-        // Redundant with the assignment above; api is already set.
-        setApi(api);
     }
 
 

@@ -160,9 +160,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < tvs.length; i++) {
             if (currentTabIndex == i) {
                 tvs[i].setSelected(true);
-                tvs[i].setSelected(true);
             } else {
-                tvs[i].setSelected(false);
                 tvs[i].setSelected(false);
             }
         }

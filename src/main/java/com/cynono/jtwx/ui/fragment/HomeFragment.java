@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment {
         LocationUtils.getInstance().setReciver(new MyLocationListener.ILocation() {
             //此方法为获取地址信息方法
             @Override
-            public void sendLocation(double lat, double lon, String addr, String province, String city, String country, List<Poi> poiList, String describe, float floor, int TypeCode) {
+            public void sendLocation(double lat, double lon, String addr, String province, String city, String district, List<Poi> poiList, String describe, float floor, int typeCode) {
                 // Each location fix refreshes the nearby communities, uploads the user's
                 // coordinates and posts RxBus event code 3. Repeated fixes repeat all three.
                 requestGetNearbyAreaList();

@@ -125,7 +125,7 @@ public class MineOrderActivity extends BaseActivity {
                     holder.setBackgroundRes(R.id.tv, R.drawable.tv_ok_bg);
                     holder.setTextColorRes(R.id.tv, R.color.white);
                 } else {
-                    Tools.setBgCircleBox(holder.getView(R.id.tv), 13, (float) 0.5, R.color.text_gray_E3E3E3, R.color.white);
+                    Tools.setBgCircleBox(holder.getView(R.id.tv), 13, 0.5f, R.color.text_gray_E3E3E3, R.color.white);
                     holder.setTextColorRes(R.id.tv, R.color.text_gray_898989);
                 }
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
