@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J5: first-run consent, login, the agreement pages, logout and deleting the account.
+ * First-run consent, login, the agreement pages, logout and deleting the account.
  */
 public class AccountJobsTest extends JobCase {
 
@@ -54,7 +54,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j1ConsentOnFirstRun() {
+    public void consentOnFirstRun() {
         LoginActivity login = open(LoginActivity.class);
         assertTrue(dialog().isShowing());
         clickDialog("不同意");
@@ -74,7 +74,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j2LoginWithSmsCode() {
+    public void loginWithSmsCode() {
         String phone = "13900000002";
         LoginActivity login = open(LoginActivity.class);
         clickDialog("同意");
@@ -100,7 +100,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j2LoginChecks() {
+    public void loginChecks() {
         String phone = "13900000003";
         LoginActivity login = open(LoginActivity.class);
         clickDialog("同意");
@@ -136,7 +136,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j3AgreementPages() {
+    public void agreementPages() {
         LoginActivity login = open(LoginActivity.class);
         clickDialog("同意");
         link((TextView) login.findViewById(R.id.tv_private), "《用户协议》");
@@ -154,7 +154,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j4LogoutFromMine() {
+    public void logoutFromMine() {
         String phone = "13900000005";
         MainActivity main = login(phone);
         click(main, R.id.tv_mine);
@@ -167,7 +167,7 @@ public class AccountJobsTest extends JobCase {
     }
 
     @Test
-    public void j5DeleteAccount() {
+    public void deleteAccount() {
         String phone = "13900000006";
         MainActivity main = login(phone);
         int id = server.user(phone).getIntValue("id");

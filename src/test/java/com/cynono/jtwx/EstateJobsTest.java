@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J12: the location fix picks the current estate; managing bound estates. */
+/** The location fix picks the current estate; managing bound estates. */
 public class EstateJobsTest extends JobCase {
 
     private static final String PHONE = "13900000011";
@@ -39,7 +39,7 @@ public class EstateJobsTest extends JobCase {
     }
 
     @Test
-    public void j11FixOffersNearestEstateAndSendsPosition() {
+    public void fixOffersNearestEstateAndSendsPosition() {
         MainActivity main = login(PHONE);
         assertNotNull("no bound estate: the nearest is offered", find(dialog().getWindow().getDecorView(), "是否绑定天府花园小区"));
         int shown = ShadowDialog.getShownDialogs().size();
@@ -56,7 +56,7 @@ public class EstateJobsTest extends JobCase {
     }
 
     @Test
-    public void j11NearestBoundWithin10000m() {
+    public void nearestBoundWithin10000m() {
         MainActivity main = login(PHONE);
         clickDialog("否");
         assertEquals("未绑定", city(main));
@@ -90,7 +90,7 @@ public class EstateJobsTest extends JobCase {
     }
 
     @Test
-    public void j12BindAndUnbindEstates() {
+    public void bindAndUnbindEstates() {
         MainActivity main = login(PHONE);
         clickDialog("否");
         click(main, R.id.tv_city);
@@ -128,7 +128,7 @@ public class EstateJobsTest extends JobCase {
     }
 
     @Test
-    public void j12SearchKeywords() {
+    public void searchKeywords() {
         MainActivity main = login(PHONE);
         clickDialog("否");
         click(main, R.id.tv_city);

@@ -37,13 +37,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J10: the Home tab, brands, cases, content details by skipType and the phone dialog. */
+/** The Home tab, brands, cases, content details by skipType and the phone dialog. */
 public class HomeJobsTest extends JobCase {
 
     private static final String TEL = "028-88886666";
 
     @Test
-    public void j6HomeFillsFromServer() {
+    public void homeFillsFromServer() {
         MainActivity main = home();
         View gv = main.findViewById(R.id.gv_type);
         assertEquals(Arrays.asList("家电维修", "水电维修", "家具维修", "企业福利", "家装展示", "软装展示", "合作咨询", "合作品牌"), texts(gv));
@@ -81,7 +81,7 @@ public class HomeJobsTest extends JobCase {
     }
 
     @Test
-    public void j7BrandGridRefreshesAndPages() {
+    public void brandGridRefreshesAndPages() {
         synchronized (server) {
             for (int i = 0; i < 12; i++) {
                 server.data.getJSONArray("brands").add(brand(10 + i, "品牌" + i));
@@ -112,7 +112,7 @@ public class HomeJobsTest extends JobCase {
     }
 
     @Test
-    public void j8CaseShowcasesAndPhotos() {
+    public void caseShowcasesAndPhotos() {
         synchronized (server) {
             for (int i = 0; i < 9; i++) {
                 server.data.getJSONArray("cases").add(new JSONObject()
@@ -146,7 +146,7 @@ public class HomeJobsTest extends JobCase {
     }
 
     @Test
-    public void j9DetailOpensBySkipType() {
+    public void detailOpensBySkipType() {
         MainActivity main = home();
         ViewPager banner = banner(main);
         // banner 1: skipType 1, a web page for skipUrl
@@ -178,7 +178,7 @@ public class HomeJobsTest extends JobCase {
     }
 
     @Test
-    public void j10PhoneDialogCallsServiceNumber() {
+    public void phoneDialogCallsServiceNumber() {
         MainActivity main = home();
         tap(main.findViewById(R.id.gv_type), "合作咨询");
         View sheet = dialog().getWindow().getDecorView();
@@ -193,7 +193,7 @@ public class HomeJobsTest extends JobCase {
     }
 
     @Test
-    public void j10NumberPassedInOrServiceNumber() {
+    public void numberPassedInOrServiceNumber() {
         MainActivity main = home();
         createOrder(main);
         click(main, R.id.tv_mine);

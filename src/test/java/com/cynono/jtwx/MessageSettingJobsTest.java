@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45-J49: messages, the unread dot, feedback, clearing the cache and the version row.
+ * Messages, the unread dot, feedback, clearing the cache and the version row.
  */
 public class MessageSettingJobsTest extends JobCase {
 
@@ -83,7 +83,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j45ReadNoticeAndOpenDetail() {
+    public void readNoticeAndOpenDetail() {
         MainActivity main = login(PHONE);
         RecyclerView rv = messages(main);
         assertEquals(Arrays.asList("•福利商城新品上架", "•夏季空调清洗活动开始", "•平台上线啦，欢迎使用家庭维修服务"), rows(rv));
@@ -97,7 +97,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j45SkipTypesReadStateAndPaging() {
+    public void skipTypesReadStateAndPaging() {
         MainActivity main = login(PHONE);
         RecyclerView rv = messages(main);
         tap(rv, "夏季空调清洗活动开始");
@@ -133,7 +133,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j46UnreadDotFollowsServer() {
+    public void unreadDotFollowsServer() {
         MainActivity main = login(PHONE);
         View dot = main.findViewById(R.id.v_unread);
         assertEquals(View.VISIBLE, dot.getVisibility());
@@ -155,7 +155,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j47Feedback() {
+    public void feedback() {
         MineSetActivity set = AccountJobsTest.settings(login(PHONE));
         click(set, R.id.ll_advise);
         MineAdviseActivity advise = next(set, MineAdviseActivity.class);
@@ -175,7 +175,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j48ClearCache() throws Exception {
+    public void clearCache() throws Exception {
         MainActivity main = login(PHONE);
         File dir = new File(main.getCacheDir(), "img");
         dir.mkdirs();
@@ -198,7 +198,7 @@ public class MessageSettingJobsTest extends JobCase {
     }
 
     @Test
-    public void j49Version() {
+    public void version() {
         MineSetActivity set = AccountJobsTest.settings(login(PHONE));
         assertEquals("V.1.0", ((TextView) set.findViewById(R.id.tv_version)).getText().toString());
         click(set, R.id.ll_version);

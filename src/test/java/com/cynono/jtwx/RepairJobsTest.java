@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Repair orders of a customer at 天府花园 (J20-J25): categories, the map, the forms, the list, re-editing.
- * RepairPayJobsTest has J26-J29; the two share their helpers.
+ * Repair orders of a customer at 天府花园: categories, the map, the forms, the list, re-editing.
+ * RepairPayJobsTest has the jobs after the worker; the two share their helpers.
  */
 public class RepairJobsTest extends JobCase {
 

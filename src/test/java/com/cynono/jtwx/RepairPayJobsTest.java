@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Repair orders after the worker (J26-J29): 张师傅 signs in and submits completion through the server's
+ * Repair orders after the worker: 张师傅 signs in and submits completion through the server's
  * worker endpoints; the customer pays, reads the details, rates and asks for after-sales.
  */
 public class RepairPayJobsTest extends JobCase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 福利商城（J13-J19）：搜索、购物车、收货地址、下单支付、福利订单的查看、支付和取消。
+ * 福利商城：搜索、购物车、收货地址、下单支付、福利订单的查看、支付和取消。
  */
 public class ShopJobsTest extends JobCase {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The worker's jobs (J30-J37): 张师傅 (13800000001) gets the orders that customers make at 天府花园.
+ * The worker's jobs: 张师傅 (13800000001) gets the orders that customers make at 天府花园.
  */
 public class WorkerJobsTest extends JobCase {
 
